@@ -1,0 +1,5 @@
+package com.Dallelix.MyTBoxClient;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
