@@ -216,7 +216,7 @@ public class iTBoxUtilClient {
 	    	String ss = param.toString();
 			request.setEntity(new StringEntity(ss, "UTF-8"));
 			HttpResponse response = client.execute(request);
-	    	String rev = EntityUtils.toString(response.getEntity(), "UTF_8");
+	    	String rev = EntityUtils.toString(response.getEntity(), "UTF-8");
 	    	JSONObject rans = new JSONObject(rev);
 	    	result =  rans.getInt("TboxUserRegResult");
 	    	if (result!=0)
@@ -263,7 +263,7 @@ public class iTBoxUtilClient {
 	    	String ss = param.toString();
 			request.setEntity(new StringEntity(ss, "UTF-8"));
 			HttpResponse response = client.execute(request);
-	    	String rev = EntityUtils.toString(response.getEntity(), "UTF_8");
+	    	String rev = EntityUtils.toString(response.getEntity(), "UTF-8");
 	    	JSONObject rans = new JSONObject(rev);
 	    	result =  rans.getInt("TboxSavePwdResult");
 	    	if (result!=0)
@@ -310,7 +310,7 @@ public class iTBoxUtilClient {
 	    	String ss = param.toString();
 			request.setEntity(new StringEntity(ss, "UTF-8"));
 			HttpResponse response = client.execute(request);
-	    	String rev = EntityUtils.toString(response.getEntity(), "UTF_8");
+	    	String rev = EntityUtils.toString(response.getEntity(), "UTF-8");
 	    	JSONObject rans = new JSONObject(rev);
 	    	result =  rans.getInt("TboxGetIdentityCodeResult");
 	    	if (result!=0)
@@ -362,7 +362,7 @@ public class iTBoxUtilClient {
 	    	String ss = param.toString();
 			request.setEntity(new StringEntity(ss, "UTF-8"));
 			HttpResponse response = myclient.execute(request);
-	    	String rev = EntityUtils.toString(response.getEntity(), "UTF_8");
+	    	String rev = EntityUtils.toString(response.getEntity(), "UTF-8");
 	    	JSONObject rans = new JSONObject(rev);
 	    	result =  rans.getInt("TboxPushRegResult");
 	    	if (result!=0)
@@ -410,7 +410,7 @@ public class iTBoxUtilClient {
 	    	String ss = param.toString();
 			request.setEntity(new StringEntity(ss, "UTF-8"));
 			HttpResponse response = client.execute(request);
-	    	String rev = EntityUtils.toString(response.getEntity(), "UTF_8");
+	    	String rev = EntityUtils.toString(response.getEntity(), "UTF-8");
 			JSONObject rans = new JSONObject(rev);
 			result = rans.getInt("TboxLoginResult");
 			if (result!=0)
@@ -454,7 +454,7 @@ public class iTBoxUtilClient {
 	
 	private String sign(String content) throws UnsupportedEncodingException, Exception
 	{		
-		byte[] sign = SignatureUtil.signature(content.getBytes("UTF_8"), cPrivateKey, "SHA1WithRSA");
+		byte[] sign = SignatureUtil.signature(content.getBytes("UTF-8"), cPrivateKey, "SHA1WithRSA");
     	JSONObject json = new JSONObject();
 		json.put("content", content);
 		json.put("signature", NumberStringUtil.bytesToHexString(sign));
@@ -470,7 +470,7 @@ public class iTBoxUtilClient {
 			JSONObject json = new JSONObject(content);
 			Body = json.getString("content");
 			String sign = json.getString("signature");
-	    	result =  SignatureUtil.signVerified(Body.getBytes("UTF_8"), NumberStringUtil.hexStringToBytes(sign), sPublicKey, "SHA1WithRSA");
+	    	result =  SignatureUtil.signVerified(Body.getBytes("UTF-8"), NumberStringUtil.hexStringToBytes(sign), sPublicKey, "SHA1WithRSA");
 	    	if (result==false) {
 	    		if (mMyListener!=null) {
 	    			mMyListener.retrylogin();
@@ -511,7 +511,7 @@ public class iTBoxUtilClient {
 	    	String temp = sign(ss);
 			request.setEntity(new StringEntity(temp, "UTF-8"));
 			HttpResponse response = client.execute(request);
-	    	String rev = EntityUtils.toString(response.getEntity(), "UTF_8");
+	    	String rev = EntityUtils.toString(response.getEntity(), "UTF-8");
 	    	JSONObject rans = new JSONObject(rev);
 	    	result =  rans.getInt("TboxChangeCellphone");
 	    	if (result!=0)
@@ -563,7 +563,7 @@ public class iTBoxUtilClient {
 	    	String temp = sign(ss);
 			request.setEntity(new StringEntity(temp, "UTF-8"));
 			HttpResponse response = client.execute(request);
-	    	String rev = EntityUtils.toString(response.getEntity(), "UTF_8");
+	    	String rev = EntityUtils.toString(response.getEntity(), "UTF-8");
 	    	JSONObject rans = new JSONObject(rev);
 	    	result =  rans.getInt("TboxChangePhoneResult");
 	    	if (result!=0)
@@ -613,7 +613,7 @@ public class iTBoxUtilClient {
 	    	String temp = sign(ss);
 			request.setEntity(new StringEntity(temp, "UTF-8"));
 			HttpResponse response = client.execute(request);
-	    	String rev = EntityUtils.toString(response.getEntity(), "UTF_8");
+	    	String rev = EntityUtils.toString(response.getEntity(), "UTF-8");
 	    	JSONObject rans = new JSONObject(rev);
 	    	result =  rans.getInt("TboxChangePhoneConfirmResult");
 	    	if (result!=0)
@@ -660,7 +660,7 @@ public class iTBoxUtilClient {
 	    	String temp = sign(ss);
 			request.setEntity(new StringEntity(temp, "UTF-8"));
 			HttpResponse response = client.execute(request);
-	    	String rev = EntityUtils.toString(response.getEntity(), "UTF_8");
+	    	String rev = EntityUtils.toString(response.getEntity(), "UTF-8");
 	    	JSONObject rans = new JSONObject(rev);
 	    	result =  rans.getInt("TboxUnownerUnboundResult");
 	    	if (result!=0)
@@ -705,7 +705,7 @@ public class iTBoxUtilClient {
 	    	String temp = sign(ss);
 			request.setEntity(new StringEntity(temp, "UTF-8"));
 			HttpResponse response = client.execute(request);
-	    	String rev = EntityUtils.toString(response.getEntity(), "UTF_8");
+	    	String rev = EntityUtils.toString(response.getEntity(), "UTF-8");
 	    	JSONObject rans = new JSONObject(rev);
 	    	result =  rans.getInt("TboxUpdatePwdResult");
 	    	if (result!=0)
@@ -755,7 +755,7 @@ public class iTBoxUtilClient {
 	    	String ss = param.toString();
 			request.setEntity(new StringEntity(ss, "UTF-8"));
 			HttpResponse response = client.execute(request);
-	    	String rev = EntityUtils.toString(response.getEntity(), "UTF_8");
+	    	String rev = EntityUtils.toString(response.getEntity(), "UTF-8");
 	    	JSONObject rans = new JSONObject(rev);
 	    	result =  rans.getInt("TboxLogoutResult");
 	    	if (result!=0)
@@ -801,7 +801,7 @@ public class iTBoxUtilClient {
 	    	String ss = param.toString();
 			request.setEntity(new StringEntity(ss, "UTF-8"));
 			HttpResponse response = client.execute(request);
-	    	String rev = EntityUtils.toString(response.getEntity(), "UTF_8");
+	    	String rev = EntityUtils.toString(response.getEntity(), "UTF-8");
 	    	JSONObject rans = new JSONObject(rev);
 	    	result =  rans.getInt("TboxResetPwdResult");
 	    	if (result!=0)
@@ -851,7 +851,7 @@ public class iTBoxUtilClient {
 	    	String temp = sign(ss);
 			request.setEntity(new StringEntity(temp, "UTF-8"));
 			HttpResponse response = client.execute(request);
-	    	String rev = EntityUtils.toString(response.getEntity(), "UTF_8");
+	    	String rev = EntityUtils.toString(response.getEntity(), "UTF-8");
 	    	JSONObject rans = new JSONObject(rev);
 	    	result =  rans.getInt("TboxUserUpdateResult");
 	    	if (result!=0)
@@ -898,7 +898,7 @@ public class iTBoxUtilClient {
 	    	String temp = sign(ss);
 			request.setEntity(new StringEntity(temp, "UTF-8"));
 			HttpResponse response = client.execute(request);
-	    	String rev = EntityUtils.toString(response.getEntity(), "UTF_8");
+	    	String rev = EntityUtils.toString(response.getEntity(), "UTF-8");
 	    	JSONObject rans = new JSONObject(rev);
 	    	result =  rans.getInt("TboxGetStatusResult");
 	    	if (result!=0)
@@ -949,7 +949,7 @@ public class iTBoxUtilClient {
 			    	String temp = sign(ss);
 			request.setEntity(new StringEntity(temp, "UTF-8"));
 			HttpResponse response = client.execute(request);
-	    	String rev = EntityUtils.toString(response.getEntity(), "UTF_8");
+	    	String rev = EntityUtils.toString(response.getEntity(), "UTF-8");
 	    	JSONObject rans = new JSONObject(rev);
 	    	result =  rans.getInt("TboxLockOrUnlockResult");
 	    	if (result!=0)
@@ -999,7 +999,7 @@ public class iTBoxUtilClient {
 	    	String temp = sign(ss);
 			request.setEntity(new StringEntity(temp, "UTF-8"));
 			HttpResponse response = client.execute(request);
-	    	String rev = EntityUtils.toString(response.getEntity(), "UTF_8");
+	    	String rev = EntityUtils.toString(response.getEntity(), "UTF-8");
 	    	JSONObject rans = new JSONObject(rev);
 	    	result =  rans.getInt("TboxOpenWindowsResult");
 	    	if (result!=0)
@@ -1050,7 +1050,7 @@ public class iTBoxUtilClient {
 	    	String temp = sign(ss);
 			request.setEntity(new StringEntity(temp, "UTF-8"));
 			HttpResponse response = client.execute(request);
-	    	String rev = EntityUtils.toString(response.getEntity(), "UTF_8");
+	    	String rev = EntityUtils.toString(response.getEntity(), "UTF-8");
 	    	JSONObject rans = new JSONObject(rev);
 	    	result =  rans.getInt("TboxOpenViechleLampResult");
 	    	if (result!=0)
@@ -1101,7 +1101,7 @@ public class iTBoxUtilClient {
 	    	String temp = sign(ss);
 			request.setEntity(new StringEntity(temp, "UTF-8"));
 			HttpResponse response = client.execute(request);
-	    	String rev = EntityUtils.toString(response.getEntity(), "UTF_8");
+	    	String rev = EntityUtils.toString(response.getEntity(), "UTF-8");
 	    	JSONObject rans = new JSONObject(rev);
 	    	result =  rans.getInt("TboxFindViechleResult");
 	    	if (result!=0)
@@ -1150,7 +1150,7 @@ public class iTBoxUtilClient {
 	    	String temp = sign(ss);
 			request.setEntity(new StringEntity(temp, "UTF-8"));
 			HttpResponse response = client.execute(request);
-	    	String rev = EntityUtils.toString(response.getEntity(), "UTF_8");
+	    	String rev = EntityUtils.toString(response.getEntity(), "UTF-8");
 	    	JSONObject rans = new JSONObject(rev);
 	    	result =  rans.getInt("TboxFindViechleDoneResult");
 	    	if (result!=0)
@@ -1203,7 +1203,7 @@ public class iTBoxUtilClient {
 	    	String temp = sign(ss);
 			request.setEntity(new StringEntity(temp, "UTF-8"));
 			HttpResponse response = client.execute(request);
-	    	String rev = EntityUtils.toString(response.getEntity(), "UTF_8");
+	    	String rev = EntityUtils.toString(response.getEntity(), "UTF-8");
 	    	JSONObject rans = new JSONObject(rev);
 	    	result =  rans.getInt("TboxOpenAirConditionResult");
 	    	if (result!=0)
@@ -1253,7 +1253,7 @@ public class iTBoxUtilClient {
 	    	String temp = sign(ss);
 			request.setEntity(new StringEntity(temp, "UTF-8"));
 			HttpResponse response = client.execute(request);
-	    	String rev = EntityUtils.toString(response.getEntity(), "UTF_8");
+	    	String rev = EntityUtils.toString(response.getEntity(), "UTF-8");
 	    	JSONObject rans = new JSONObject(rev);
 	    	result =  rans.getInt("TboxCloseAirConditionResult");
 	    	if (result!=0)
@@ -1303,7 +1303,7 @@ public class iTBoxUtilClient {
 		    	String temp = sign(ss);
 				request.setEntity(new StringEntity(temp, "UTF-8"));
 				HttpResponse response = client.execute(request);
-		    	String rev = EntityUtils.toString(response.getEntity(), "UTF_8");
+		    	String rev = EntityUtils.toString(response.getEntity(), "UTF-8");
 		    	JSONObject rans = new JSONObject(rev);
 		    	result =  rans.getInt("TboxEnquiryCommadResul");
 		    	if (verfifysign(rev))
@@ -1355,7 +1355,7 @@ public class iTBoxUtilClient {
 			    	String temp = sign(ss);
 					request.setEntity(new StringEntity(temp, "UTF-8"));
 					HttpResponse response = client.execute(request);
-			    	String rev = EntityUtils.toString(response.getEntity(), "UTF_8");
+			    	String rev = EntityUtils.toString(response.getEntity(), "UTF-8");
 			    	JSONObject rans = new JSONObject(rev);
 			    	result =  rans.getInt("TboxLocationSlisResult");
 			    	if (verfifysign(rev))
@@ -1407,7 +1407,7 @@ public class iTBoxUtilClient {
 			    	String temp = sign(ss);
 					request.setEntity(new StringEntity(temp, "UTF-8"));
 					HttpResponse response = client.execute(request);
-			    	String rev = EntityUtils.toString(response.getEntity(), "UTF_8");
+			    	String rev = EntityUtils.toString(response.getEntity(), "UTF-8");
 			    	JSONObject rans = new JSONObject(rev);
 			    	result =  rans.getInt("TboxBalanceTrafficResult");
 			    	if (result!=0)
@@ -1463,7 +1463,7 @@ public class iTBoxUtilClient {
 			    	String temp = sign(ss);
 					request.setEntity(new StringEntity(temp, "UTF-8"));
 					HttpResponse response = client.execute(request);
-			    	String rev = EntityUtils.toString(response.getEntity(), "UTF_8");
+			    	String rev = EntityUtils.toString(response.getEntity(), "UTF-8");
 			    	JSONObject rans = new JSONObject(rev);
 			    	result =  rans.getInt("TboxEnquiryGPSResult");
 			    	if (result!=0)
@@ -1511,7 +1511,7 @@ public class iTBoxUtilClient {
 			String temp = sign(ss);
 			request.setEntity(new StringEntity(temp, "UTF-8"));
 			HttpResponse response = client.execute(request);
-			String rev = EntityUtils.toString(response.getEntity(), "UTF_8");
+			String rev = EntityUtils.toString(response.getEntity(), "UTF-8");
 			JSONObject rans = new JSONObject(rev);
 			result =  rans.getInt("TboxGetAlarmsResult");
 			if (result!=0)
@@ -1560,7 +1560,7 @@ public class iTBoxUtilClient {
 			String ss = param.toString();
 			request.setEntity(new StringEntity(ss, "UTF-8"));
 			HttpResponse response = client.execute(request);
-			String rev = EntityUtils.toString(response.getEntity(), "UTF_8");
+			String rev = EntityUtils.toString(response.getEntity(), "UTF-8");
 			JSONObject rans = new JSONObject(rev);
 			result =  rans.getInt("UserBindResult");
 			if (result!=0)
@@ -1605,7 +1605,7 @@ public class iTBoxUtilClient {
 			String ss = param.toString();
 			request.setEntity(new StringEntity(ss, "UTF-8"));
 			HttpResponse response = client.execute(request);
-			String rev = EntityUtils.toString(response.getEntity(), "UTF_8");
+			String rev = EntityUtils.toString(response.getEntity(), "UTF-8");
 			JSONObject rans = new JSONObject(rev);
 			result =  rans.getInt("UserUnbundResult");
 			if (result!=0)

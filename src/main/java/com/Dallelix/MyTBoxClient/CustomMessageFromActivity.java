@@ -99,6 +99,10 @@ public class CustomMessageFromActivity extends Activity{
 		}
 	}
 
+	public static boolean isOpen() {
+		return mActivity != null;
+	}
+
 	public static void AppendMessage(String type, String content) {
 		HashMap<String, String> addMap = new HashMap<String, String>();
 		addMap.put("type", type);

@@ -1,0 +1,7 @@
+/* Stand-in for the Baidu search SDK (not served here; its searches run on Baidu's servers): only what the project calls. */
+package com.baidu.mapapi.search.geocode;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class GeoCodeResult extends SearchResult {
+}

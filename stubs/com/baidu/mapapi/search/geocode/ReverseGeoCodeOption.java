@@ -1,0 +1,13 @@
+/* Stand-in for the Baidu search SDK (not served here; its searches run on Baidu's servers): only what the project calls. */
+package com.baidu.mapapi.search.geocode;
+
+import com.baidu.mapapi.model.LatLng;
+
+public final class ReverseGeoCodeOption {
+	LatLng location;
+
+	public ReverseGeoCodeOption location(LatLng location) {
+		this.location = location;
+		return this;
+	}
+}
