@@ -21,8 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -55,14 +53,13 @@ public final class App {
 		int n = users.incrementAndGet();
 		App app = new App(String.format("139%08d", (System.nanoTime() / 1000 + n) % 100000000), "LVIN" + System.nanoTime() + n);
 		if (server == null) {
-			final PrintStream out = System.out;
-			System.setOut(new PrintStream(new OutputStream() {
+			System.setOut(new PrintStream(System.out, true) {
 				@Override
-				public void write(int b) {
-					out.write(b);
-					console.append((char) b);
+				public void println(String line) {
+					super.println(line);
+					console.append(line).append('\n');
 				}
-			}, true, "ISO-8859-1"));
+			});
 			server = new TBoxServer(0);
 			server.start();
 		}
