@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,6 +22,8 @@ import com.Dallelix.MyTBox.iTBoxUtilClient;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.PrintStream;
 import java.lang.reflect.Field;
@@ -92,10 +96,37 @@ public final class App {
 		iTBoxUtilClient client = VeichleFormActivity.iTBoxClient;
 		iTBoxUtilClient.GetResultInfo res = client.new GetResultInfo();
 		assertTrue(res.err, client.TboxUserReg(vin, "沪A12345", phone, "张三", "", iTBoxUtilClient.getImei(), "a@b.cn",
-				iTBoxUtilClient.getNowDateTime(), "0", "SP" + vin.substring(4, 10), res) == 0);
+				iTBoxUtilClient.getNowDateTime(), "0", securityCode(), res) == 0);
 		assertTrue(res.err, client.TboxSavePwd(phone, iTBoxUtilClient.getImei(), SignatureUtil.MD5(PASSWORD), sms(phone),
 				"0", iTBoxUtilClient.getNowDateTime(), res) == 0);
 		return this;
+	}
+
+	/** The car's security code, asked at the owner's registration. */
+	public String securityCode() {
+		return "SP" + vin.substring(4, 10);
+	}
+
+	/** The app started again on the same phone: the login screen is open. */
+	public App relaunch() {
+		home = Robolectric.buildActivity(VeichleFormActivity.class).setup().get();
+		return this;
+	}
+
+	/** The dialog shown last. */
+	public static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** The message of the alert dialog shown last. */
+	public static String alert() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	/** Presses the positive button of the alert dialog shown last. */
+	public static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 	}
 
 	/** Types phone and password on the open login screen, logs in and hands the result home. */
@@ -159,7 +190,7 @@ public final class App {
 		long end = System.currentTimeMillis() + 15000;
 		idle();
 		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
+			assertTrue("timed out; last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), System.currentTimeMillis() < end);
 			Thread.sleep(20);
 			idle();
 		}
