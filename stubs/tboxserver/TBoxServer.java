@@ -372,9 +372,9 @@ public class TBoxServer {
 				code = 2;
 				err = "该手机未绑定车辆";
 			} else {
+				car.usedKb += text.length() / 1024 + 1;
 				err = vehicle(method, car, p, content);
 				code = err == null ? 0 : 1;
-				car.usedKb += (text.length() + content.toString().length()) / 1024 + 1;
 			}
 		}
 		JSONObject answer = new JSONObject();

@@ -131,7 +131,11 @@ public final class App {
 
 	/** Types phone and password on the open login screen, logs in and hands the result home. */
 	public App login(String password) throws Exception {
-		LoginActivity login = next(home, LoginActivity.class);
+		return login(next(home, LoginActivity.class), password);
+	}
+
+	/** Logs in on the given login screen, opened from home, and hands the result home. */
+	public App login(LoginActivity login, String password) throws Exception {
 		type(login, R.id.userEditText, phone);
 		type(login, R.id.pwdEditText, password);
 		click(login, R.id.ibtLogin);
