@@ -140,9 +140,12 @@ public final class App {
 		type(login, R.id.pwdEditText, password);
 		click(login, R.id.ibtLogin);
 		waitFor(login::isFinishing);
+		// Only the home screen's status result replaces this holder: then the status is drawn.
+		iTBoxUtilClient.GetResultInfo before = VeichleFormActivity.iTBoxClient.new GetResultInfo();
+		VeichleFormActivity.iTBoxClient.TboxStatus = before;
 		returnResult(login, home);
-		waitFor(() -> home.findViewById(R.id.mViewPager) != null && server.car(vin) != null
-				&& VeichleFormActivity.iTBoxClient.TboxStatus.cmd == 0x0102);
+		waitFor(() -> VeichleFormActivity.iTBoxClient.TboxStatus != before);
+		assertTrue(VeichleFormActivity.iTBoxClient.TboxStatus.cmd == 0x0102);
 		return this;
 	}
 
