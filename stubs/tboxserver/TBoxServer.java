@@ -438,7 +438,7 @@ public class TBoxServer {
 				return "姓名、证件号码或车架号不符";
 			}
 			if (p.optString("type").equals("0")) {
-				release(a);
+				release(a, null);
 				if (a.owner && car != null) {
 					System.out.println("SMS to " + a.cp + ": 您的车辆安全码是 " + car.sp);
 				}
@@ -473,30 +473,26 @@ public class TBoxServer {
 			if (!a.cp.equals(p.optString("cp")) || !a.vin.equals(p.optString("vin"))) {
 				return "手机号码或车架号不符";
 			}
-			release(a);
+			release(a, null);
 			return null;
 		default:
 			return "未知的请求";
 		}
 	}
 
-	/** The phone gives up its account; an owner's car is left without an owner. */
-	private void release(Account a) {
+	/** The phone gives up its account; an owner's car passes to the given phone, or to none. */
+	private void release(Account a, String newOwner) {
 		accounts.remove(a.cp);
 		sessions.values().removeIf(s -> s.cp.equals(a.cp));
 		Car car = cars.get(a.vin);
 		if (car != null && a.cp.equals(car.owner)) {
-			car.owner = null;
+			car.owner = newOwner;
 		}
 	}
 
+	/** The account moves to another phone. */
 	private void move(Account a, String cp, String im) {
-		Car car = cars.get(a.vin);
-		if (car != null && a.cp.equals(car.owner)) {
-			car.owner = cp;
-		}
-		accounts.remove(a.cp);
-		sessions.values().removeIf(s -> s.cp.equals(a.cp));
+		release(a, cp);
 		a.cp = cp;
 		a.im = im;
 		a.code = null;
