@@ -58,6 +58,11 @@ public class LocationClient {
 		}
 	}
 
+	public void stop() {
+		started = false;
+		handler.removeCallbacks(report);
+	}
+
 	private BDLocation fix() {
 		Location gps;
 		try {

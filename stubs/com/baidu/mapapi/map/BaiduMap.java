@@ -26,8 +26,13 @@ public class BaiduMap {
 		return mapStatus;
 	}
 
-	public void addOverlay(OverlayOptions options) {
+	public Overlay addOverlay(OverlayOptions options) {
 		overlays.add(options);
+		return new Overlay(this, options);
+	}
+
+	void removeOverlay(OverlayOptions options) {
+		overlays.remove(options);
 	}
 
 	public List<OverlayOptions> getOverlays() {

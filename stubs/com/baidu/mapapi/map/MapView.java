@@ -20,4 +20,8 @@ public class MapView extends View {
 	public BaiduMap getMap() {
 		return map;
 	}
+
+	/** The stand-in holds no native map to release. */
+	public void onDestroy() {
+	}
 }

@@ -184,6 +184,8 @@ public class iTBoxUtilClient {
 			e.printStackTrace();
 			err.err=NETERROR;
 			rst=-1;
+		} finally {
+			httpUrlConnection.disconnect();
 		}
 		return rst;
 	}
@@ -384,6 +386,10 @@ public class iTBoxUtilClient {
 			e.printStackTrace();
 			err.err=NETERROR;
 			result=-1;
+		}
+		finally
+		{
+			myclient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -1713,7 +1719,7 @@ public class iTBoxUtilClient {
 		try 
 		{
 			obj = new JSONObject(content);
-			info.cmd= 0xFFFF&obj.getInt("cmd");
+			info.cmd= (short)obj.getInt("cmd");
 			info.alarm=obj.getInt("alarm");
 			info.appseq=obj.getInt("appseq");
 			if (!obj.isNull("timestamp"))
@@ -1776,7 +1782,7 @@ public class iTBoxUtilClient {
 			}
 			else
 			{
-				NativePhoneNumber = tm.getLine1Number().substring(3);
+				NativePhoneNumber = tm.getLine1Number().replaceFirst("^\\+86", "");
 			}
 			Imei=tm.getDeviceId();
 			target = tm.getDeviceId();

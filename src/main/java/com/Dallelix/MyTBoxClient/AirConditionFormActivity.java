@@ -148,6 +148,14 @@ public class AirConditionFormActivity extends BaseFormActivity implements
 		inflaters = getLayoutInflater();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Pushed replies stop coming here once the screen is gone.
+		if (MyPushMessageReceiver.mHandler == mHandler)
+			MyPushMessageReceiver.mHandler = null;
+	}
+
 	private void InitViewPager() {
 		mPager = (ViewPager) findViewById(R.id.mViewPager);
 		listViews = new ArrayList<View>();
@@ -384,7 +392,11 @@ public class AirConditionFormActivity extends BaseFormActivity implements
 									mydialog.dismiss();
 									if (r == 0) {
                                        
-										mNext.setEnabled(false);
+										mNext.post(new Runnable() {
+											public void run() {
+												mNext.setEnabled(false);
+											}
+										});
 										Message msg = new Message();
 										msg.what = 301;
 										msg.obj = err;
@@ -399,6 +411,11 @@ public class AirConditionFormActivity extends BaseFormActivity implements
 									}
 								} catch (IOException e) {
 									e.printStackTrace();
+									mydialog.dismiss();
+									Message msg = new Message();
+									msg.what = 9998;
+									msg.obj = iTBoxUtilClient.NETERROR;
+									mHandler.sendMessage(msg);
 								}
 							}
 						}.start();
@@ -456,6 +473,11 @@ public class AirConditionFormActivity extends BaseFormActivity implements
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						mydialog.dismiss();
+						Message msg = new Message();
+						msg.what = 9998;
+						msg.obj = iTBoxUtilClient.NETERROR;
+						mHandler.sendMessage(msg);
 					}
 				}
 			}.start();

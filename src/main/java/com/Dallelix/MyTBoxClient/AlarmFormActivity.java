@@ -92,11 +92,13 @@ public class AlarmFormActivity extends BaseFormActivity implements OnClickListen
     	    		//更新消息
     				Message msg=new Message();
     				// A return code of 0 means success and fills the list. Any other code shows
-    				// err.err. If an IOException is thrown, nothing is posted.
+    				// err.err. An IOException posts -1 with the network error text.
     				msg.what=r;            	                
     				mHandler.sendMessage(msg);	
     			}catch(IOException e){
         			e.printStackTrace();
+        			err.err=iTBoxUtilClient.NETERROR;
+        			mHandler.sendEmptyMessage(-1);
         		} 	    		
     		}
 		}.start();	

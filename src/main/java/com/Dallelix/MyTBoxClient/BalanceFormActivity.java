@@ -115,6 +115,11 @@ public class BalanceFormActivity extends BaseFormActivity implements OnClickList
 					
 				}catch(IOException e){
 					e.printStackTrace();
+					dialog.dismiss();
+					Message msg = new Message();
+					msg.what = 9998;
+					msg.obj = iTBoxUtilClient.NETERROR;
+					mHandler.sendMessage(msg);
 				}		    		
 			}
 		}.start();		

@@ -36,6 +36,7 @@ import com.baidu.android.pushservice.CustomPushNotificationBuilder;
 import com.baidu.android.pushservice.PushManager;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -62,6 +63,7 @@ public class BaseFormActivity extends Activity  {
 	private boolean firstcall=true; //是否刚进主页面，也就是车辆的选择列表是第一次创建
 
 	public static Activity currentActivity=null;
+	private BroadcastReceiver receiver=null;
     public Activity mActivity ;
     
     private static AlarmDialog  alarmdialog   =null;
@@ -148,9 +150,10 @@ public class BaseFormActivity extends Activity  {
 		});
 		IntentFilter intentFilter = new IntentFilter(); 
         intentFilter.addAction("com.Dallelix.MyTBoxClient.broadcast"); 
-	    // Each call registers a new receiver for this activity. The author check in onReceive is
-	    // what keeps one broadcast from opening a dialog in every activity.
-	    LocalBroadcastManager.getInstance(this).registerReceiver(new MyBroadcastReciver() , intentFilter);
+	    // Each call registers a new receiver for this activity, released in onDestroy. The author
+	    // check in onReceive is what keeps one broadcast from opening a dialog in every activity.
+	    receiver = new MyBroadcastReciver();
+	    LocalBroadcastManager.getInstance(this).registerReceiver(receiver , intentFilter);
 
 	}
 	protected void setHeadOnClick(View.OnClickListener listener)
@@ -294,7 +297,12 @@ public class BaseFormActivity extends Activity  {
 	protected View.OnClickListener pickdate= new View.OnClickListener() {
         
 		public void onClick(View v ) {
-			// show() comes first so the dialog's view tree exists before it is searched.
+			// The picker opens on today's date. show() comes first so the dialog's view tree exists
+			// before it is searched.
+			if (dpd == null) {
+				Calendar c = Calendar.getInstance();
+				dpd = new DatePickerDialog(BaseFormActivity.this, null, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+			}
 			dpd.show();
 
 			   // Hiding the day column assumes child index 2 inside the picker's first two nested
@@ -407,6 +415,16 @@ public class BaseFormActivity extends Activity  {
 	{
 		super.onResume();
 		currentActivity=this;
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if (receiver!=null)
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+		if (currentActivity==this)
+			currentActivity=null;
 	}
 
 	private String getRunningActivityName(){
@@ -523,7 +541,7 @@ public class BaseFormActivity extends Activity  {
 						temp=temp+"电压过低." ;
 				  if ((info.dbblock[1]&(short)0x40)==(short)0x40) 
 						temp=temp+"进入防盗报警." ;
-				  if ((info.dbblock[1]&(short)0x40)==(short)0x40) 
+				  if ((info.dbblock[1]&(short)0x20)==(short)0x20) 
 						temp=temp+"钥匙插入." ;
 				}
 			else
@@ -538,7 +556,7 @@ public class BaseFormActivity extends Activity  {
 				  temp="近光灯关闭失败!";				 
 				}
 			else			
-			if (info.dbblock[0]==0)
+			if (info.dbblock[0]==1)
 			{ 
 			  temp="近光灯关闭成功!";				 
 			}
@@ -556,7 +574,7 @@ public class BaseFormActivity extends Activity  {
 					temp=temp+"电压过低." ;
 			  if ((info.dbblock[1]&(short)0x40)==(short)0x40) 
 					temp=temp+"进入防盗报警." ;
-			  if ((info.dbblock[1]&(short)0x40)==(short)0x40) 
+			  if ((info.dbblock[1]&(short)0x20)==(short)0x20) 
 					temp=temp+"钥匙插入." ;
 			}
 			else
@@ -627,7 +645,7 @@ public class BaseFormActivity extends Activity  {
 				}
 			break;
 
-			case 0xA0A7:
+			case (short)0xA0A7:
 			type="报警";
 				temp="车辆被触碰，请注意车辆安全!";
 			break;
@@ -643,13 +661,14 @@ public class BaseFormActivity extends Activity  {
 
 	}
 	/**
-	 * Keeps whatever value the last call set. ExplainError only ever assigns "报警", and
-	 * showAlarmDiaLog may set it to a title, so it is not reset to "消息" between messages.
+	 * showAlarmDiaLog resets it to "消息" for each message. ExplainError only ever assigns "报警",
+	 * and showAlarmDiaLog may set it to a title.
 	 */
 	private String type="消息" ;
 
 	public void showAlarmDiaLog(iTBoxUtilClient.GetResultInfo info) {
 
+		type="消息";
 		String temp=ExplainError(info);
 
 		SimpleDateFormat myDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");

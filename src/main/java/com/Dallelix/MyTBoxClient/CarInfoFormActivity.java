@@ -135,6 +135,11 @@ public class CarInfoFormActivity extends BaseFormActivity implements View.OnClic
 					}
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					dialog.dismiss();
+					Message msg = new Message();
+					msg.what = 9998;
+					msg.obj = iTBoxUtilClient.NETERROR;
+					mHandler.sendMessage(msg);
 				}
 			}
 		}.start();
@@ -222,6 +227,8 @@ public class CarInfoFormActivity extends BaseFormActivity implements View.OnClic
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (MyPushMessageReceiver.mHandler == mHandler)
+			MyPushMessageReceiver.mHandler = null;
 	}
 
 	public Handler mHandler = new Handler() {

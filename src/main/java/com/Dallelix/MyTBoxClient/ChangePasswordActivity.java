@@ -139,6 +139,8 @@ public class ChangePasswordActivity extends BaseFormActivity {
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						Toast.makeText(getApplicationContext(),
+								"修改密码失败！"+iTBoxUtilClient.NETERROR, Toast.LENGTH_SHORT).show();
 					}
 	    		  }
 	    	  }

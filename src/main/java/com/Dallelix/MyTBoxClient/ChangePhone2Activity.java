@@ -188,8 +188,9 @@ public class ChangePhone2Activity extends BaseFormActivity{
 			}
     		
 		} catch (IOException e) {
-			// On IOException nothing is shown to the user, and the screen stays as it was.
+			// On IOException the network error is shown, and the screen stays as it was.
 			e.printStackTrace();
+			showDialog2("更换手机失败:"+iTBoxUtilClient.NETERROR);
 		}
 			}
 		}).setNegativeButton("放弃", new DialogInterface.OnClickListener() {

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.Dallelix.MyTBox.iTBoxUtilClient;
 
@@ -122,9 +123,9 @@ public class ChangePhone4Activity extends BaseFormActivity{
 				// them.
 				result = VeichleFormActivity.iTBoxClient.TboxChangePhoneConfirm(cp, LoginActivity.loginfo.vIn,  name, myid, iTBoxUtilClient.getImei(), edt_aprcode.getText().toString(), iTBoxUtilClient.getNowDateTime(), res);
 				if(result==0){
-					showDialog2("更换手机号码成功，请重新登陆!");
+					Toast.makeText(getApplicationContext(), "更换手机号码成功，请重新登陆!", Toast.LENGTH_LONG).show();
 					// After success the client logs in again and this screen closes. The user is
-					// told to log in again.
+					// told to log in again by a toast, which outlives the screen.
 					VeichleFormActivity.iTBoxClient.retryLogin();
 					finish();					
 				}
@@ -136,8 +137,8 @@ public class ChangePhone4Activity extends BaseFormActivity{
 				}
 				
 			} catch (IOException e) {
-				// On IOException no message is shown.
 				e.printStackTrace();
+				showDialog2(iTBoxUtilClient.NETERROR);
 			}
 			}
 		}).setNegativeButton("放弃", new DialogInterface.OnClickListener() {

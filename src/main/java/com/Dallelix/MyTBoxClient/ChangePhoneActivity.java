@@ -143,8 +143,8 @@ public class ChangePhoneActivity extends BaseFormActivity{
 				}
 				
 			} catch (IOException e) {
-				// On IOException no message reaches the user.
 				e.printStackTrace();
+				showDialog2("更换手机失败:" +iTBoxUtilClient.NETERROR);
 			}
 				
 				

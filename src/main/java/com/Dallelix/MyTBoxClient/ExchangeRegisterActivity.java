@@ -71,6 +71,7 @@ public class ExchangeRegisterActivity extends Activity {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				showDialog2("绑定失败:" + iTBoxUtilClient.NETERROR);
 			}
 		}
 	};
@@ -97,6 +98,7 @@ public class ExchangeRegisterActivity extends Activity {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				showDialog2("解除绑定失败!");
 			}
 		}
 	};

@@ -79,6 +79,7 @@ public class LocationCarFormActivity extends BaseFormActivity implements View.On
     private LocationManager locationManager;
     private String provider;
     private LocationClient locationClient=null;
+    private RoutePlanSearch mSearch=null;
     /**
      * Android fixes are in GPS coordinates, so they are converted to the Baidu system before
      * routing, unlike the Baidu client fixes, which already arrive as bd09ll.
@@ -190,6 +191,11 @@ public class LocationCarFormActivity extends BaseFormActivity implements View.On
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    dialog.dismiss();
+                    android.os.Message msg=new android.os.Message();
+                    msg.what=9998;
+                    msg.obj=iTBoxUtilClient.NETERROR;
+                    mHandler.sendMessage(msg);
                 }
             }
         };
@@ -301,6 +307,13 @@ public class LocationCarFormActivity extends BaseFormActivity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        locationClient.stop();
+        if(mMapView!=null)
+            mMapView.onDestroy();
+        if(mSearch!=null)
+            mSearch.destroy();
+        if(MyPushMessageReceiver.mHandler==mHandler)
+            MyPushMessageReceiver.mHandler=null;
     }
     private MyListener myListener = new MyListener() {
 
@@ -312,7 +325,7 @@ public class LocationCarFormActivity extends BaseFormActivity implements View.On
         }
         @Override
         public void shownotice(String info, String comment) {
-            shownotice(info, comment);
+            showAlarmDiaLog(info, comment);
         }
         @Override
         public void refreshActivity(boolean result, String data, Object obj) {
@@ -392,27 +405,37 @@ public class LocationCarFormActivity extends BaseFormActivity implements View.On
                 if(info.lat==0&&info.lng==0)
                 {
                     MyDiaLog.Toast(mActivity, "未获得GPS坐标信息,使用基站定位.", R.drawable.sad);
-                    try {
-                        int ret= VeichleFormActivity.iTBoxClient.TboxLocationSlis(seq,iTBoxUtilClient.getNowDateTime(),err);
-                        if(ret==0)
-                        {
-                            lng= info.lng/1000000.0;
-                            lat=info.lat/1000000.0;
-                            car_latlng=new LatLng(lat,lng);
-                            car_latlng=LoginActivity.GpsToBaiduLatLng(car_latlng);
-                            // When conversion yields null, a failure toast replaces the car
-                            // marker.
-                            if(car_latlng==null)
-                            {
-                                MyDiaLog.Toast(mActivity, "定位失败!", R.drawable.sad);;
+                    // The lookup blocks on the network, so it runs off the UI thread, and a found
+                    // position is drawn back on it.
+                    new Thread() {
+                        @Override
+                        public void run() {
+                            try {
+                                int ret= VeichleFormActivity.iTBoxClient.TboxLocationSlis(seq,iTBoxUtilClient.getNowDateTime(),err);
+                                if(ret==0)
+                                    mHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            double lng= info.lng/1000000.0;
+                                            double lat=info.lat/1000000.0;
+                                            car_latlng=new LatLng(lat,lng);
+                                            car_latlng=LoginActivity.GpsToBaiduLatLng(car_latlng);
+                                            // When conversion yields null, a failure toast replaces the car
+                                            // marker.
+                                            if(car_latlng==null)
+                                            {
+                                                MyDiaLog.Toast(mActivity, "定位失败!", R.drawable.sad);;
+                                            }
+                                            else
+                                                InitBaiduMap(car_latlng);
+                                            searchRoute(local_latlng,car_latlng);
+                                        }
+                                    });
+                            } catch (IOException e) {
+                                e.printStackTrace();
                             }
-                            else
-                                InitBaiduMap(car_latlng);
-                            searchRoute(local_latlng,car_latlng);
                         }
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                    }.start();
                 }	else {
                     car_latlng=new LatLng(lat,lng);
                     car_latlng=LoginActivity.GpsToBaiduLatLng(car_latlng);
@@ -430,9 +453,13 @@ public class LocationCarFormActivity extends BaseFormActivity implements View.On
 
     public void searchRoute(LatLng st,LatLng et)
     {
-        // A new search object is made per call. The result arrives asynchronously in
-        // routeListener, not in this method.
-        RoutePlanSearch mSearch=RoutePlanSearch.newInstance();
+        // Until both the phone's and the car's positions are known there is no route to search.
+        if(st==null||et==null)
+            return;
+        // One search object serves every call and is destroyed with the screen. The result
+        // arrives asynchronously in routeListener, not in this method.
+        if(mSearch==null)
+            mSearch=RoutePlanSearch.newInstance();
         PlanNode stNode=PlanNode.withLocation(st);
         PlanNode enNode=PlanNode.withLocation(et);
         mSearch.setOnGetRoutePlanResultListener(routeListener);
@@ -470,8 +497,11 @@ public class LocationCarFormActivity extends BaseFormActivity implements View.On
                 // Only the first returned route line is drawn.
                 WalkingRouteLine walkingRouteLine = result.getRouteLines().get(0);
                 WalkingRouteOverlay overlay = new MyWalkingRouteOverlay(mBaiduMap);
-                // Marker clicks on the map are routed to the newest route overlay.
+                // Marker clicks on the map are routed to the newest route overlay, which replaces
+                // the one drawn before.
                 mBaiduMap.setOnMarkerClickListener(overlay);
+                if (routeOverlay != null)
+                    routeOverlay.removeFromMap();
                 routeOverlay = overlay;
                 overlay.setData(result.getRouteLines().get(0));
                 overlay.addToMap();

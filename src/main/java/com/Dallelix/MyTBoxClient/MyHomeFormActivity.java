@@ -268,6 +268,7 @@ public class MyHomeFormActivity extends BaseFormActivity implements OnClickListe
 								}
 							} catch (IOException e) {
 								e.printStackTrace();
+								showDialog2(iTBoxUtilClient.NETERROR);
 							}
 						}
 					}
@@ -336,6 +337,10 @@ public class MyHomeFormActivity extends BaseFormActivity implements OnClickListe
 									finish();
 								} catch (IOException e) {
 									e.printStackTrace();
+									Message msg = new Message();
+									msg.what = -1;
+									msg.obj = iTBoxUtilClient.NETERROR;
+									mHandler.sendMessage(msg);
 								}
 							}
 						}.start();

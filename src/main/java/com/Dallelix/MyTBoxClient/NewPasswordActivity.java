@@ -92,6 +92,8 @@ public class NewPasswordActivity extends Activity {
 					finish();
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(),
+							"密码修改失败:" + iTBoxUtilClient.NETERROR, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -163,9 +165,9 @@ public class NewPasswordActivity extends Activity {
 	public void restartApp() {
 		MyActivityManager.getInstance().exit4();
 		Intent intent = new Intent(this, VeichleFormActivity.class);
-		@SuppressWarnings("static-access")
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent restartIntent = PendingIntent.getActivity(this, 1,
-				intent, intent.FLAG_ACTIVITY_NEW_TASK);
+				intent, 0);
 		AlarmManager mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1000,
 				restartIntent); // 1秒钟后重启应用

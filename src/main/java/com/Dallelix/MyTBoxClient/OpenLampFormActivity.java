@@ -114,6 +114,8 @@ public class OpenLampFormActivity extends BaseFormActivity implements View.OnCli
 	@Override
 	protected void onDestroy() {		
 		super.onDestroy();
+		if (MyPushMessageReceiver.mHandler==mHandler)
+			MyPushMessageReceiver.mHandler=null;
 	}
 
 
@@ -194,6 +196,11 @@ public class OpenLampFormActivity extends BaseFormActivity implements View.OnCli
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						dialog.dismiss();
+						Message msg=new Message();
+						msg.what=9998;
+						msg.obj=iTBoxUtilClient.NETERROR;
+						mHandler.sendMessage(msg);
 					}
 				}
 			}.start();
@@ -297,7 +304,8 @@ public class OpenLampFormActivity extends BaseFormActivity implements View.OnCli
 			}
 			else if (info.dbblock[0]==1)
 			{
-				VeichleFormActivity.iTBoxClient.TboxStatus.dbblock[4] &= 0xCF; 
+				// Clears bit 6 (0x40), the bit that a successful open sets.
+				VeichleFormActivity.iTBoxClient.TboxStatus.dbblock[4] &= ~(1<<6); 
 				MyDiaLog.Toast(mActivity, "关闭近光灯成功!", R.drawable.happy);
 				VeichleFormActivity.iTBoxClient.setLampStatus(0);
 				mCar.setImageResource(R.drawable.car_off);

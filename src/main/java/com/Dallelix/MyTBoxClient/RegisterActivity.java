@@ -234,6 +234,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 						catch (IOException e) 
 						{
 							e.printStackTrace();
+							Message msg=new Message();
+							msg.what=REG_FAIL;
+							msg.obj=iTBoxUtilClient.NETERROR;
+							RegisterActivity.this.mHandler.sendMessage(msg);
 						} 
 						 
 					}

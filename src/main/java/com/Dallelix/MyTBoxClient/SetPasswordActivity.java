@@ -78,6 +78,7 @@ public class SetPasswordActivity extends Activity {
 					finish();
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "注册失败！" + iTBoxUtilClient.NETERROR, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

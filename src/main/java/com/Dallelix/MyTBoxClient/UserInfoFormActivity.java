@@ -186,7 +186,7 @@ public class UserInfoFormActivity extends BaseFormActivity implements View.OnCli
                         int r = 0;
                         try {
                             if(fieldname.equals("nickname")) {
-                                r = VeichleFormActivity.iTBoxClient.TboxUserUpdate(tv_vli.getText().toString(),fieldvalue,tv_email.getText().toString(),LoginActivity.loginfo.p,tv_name.getText().toString(),tv_id.getText().toString(),iTBoxUtilClient.getNowDateTime(),err);
+                                r = VeichleFormActivity.iTBoxClient.TboxUserUpdate(tv_vli.getText().toString(),fieldvalue,tv_email.getText().toString(),LoginActivity.loginfo.p,LoginActivity.loginfo.name,tv_id.getText().toString(),iTBoxUtilClient.getNowDateTime(),err);
                                 // 0 means the server accepted the change. loginfo is updated here,
                                 // and again in mHandler.
                                 if (r == 0) {
@@ -194,13 +194,13 @@ public class UserInfoFormActivity extends BaseFormActivity implements View.OnCli
                                 }
                             }
                             else if(fieldname.equals("vli")){
-                                r = VeichleFormActivity.iTBoxClient.TboxUserUpdate(fieldvalue,tv_nickname.getText().toString(),tv_email.getText().toString(),LoginActivity.loginfo.p,tv_name.getText().toString(),tv_id.getText().toString(),iTBoxUtilClient.getNowDateTime(),err);
+                                r = VeichleFormActivity.iTBoxClient.TboxUserUpdate(fieldvalue,tv_nickname.getText().toString(),tv_email.getText().toString(),LoginActivity.loginfo.p,LoginActivity.loginfo.name,tv_id.getText().toString(),iTBoxUtilClient.getNowDateTime(),err);
                                 if (r == 0) {
                                     LoginActivity.loginfo.num= fieldvalue;
                                 }
                             }
                             else if(fieldname.equals("email")){
-                                r = VeichleFormActivity.iTBoxClient.TboxUserUpdate(tv_vli.getText().toString(),tv_nickname.getText().toString(),fieldvalue,LoginActivity.loginfo.p,tv_name.getText().toString(),tv_id.getText().toString(),iTBoxUtilClient.getNowDateTime(),err);
+                                r = VeichleFormActivity.iTBoxClient.TboxUserUpdate(tv_vli.getText().toString(),tv_nickname.getText().toString(),fieldvalue,LoginActivity.loginfo.p,LoginActivity.loginfo.name,tv_id.getText().toString(),iTBoxUtilClient.getNowDateTime(),err);
                                 if (r == 0) {
                                     LoginActivity.loginfo.email= fieldvalue;
                                 }
@@ -212,7 +212,7 @@ public class UserInfoFormActivity extends BaseFormActivity implements View.OnCli
                                 }
                             }
                             else if(fieldname.equals("id")){
-                                r = VeichleFormActivity.iTBoxClient.TboxUserUpdate(tv_vli.getText().toString(),tv_nickname.getText().toString(),tv_email.getText().toString(),LoginActivity.loginfo.p,tv_name.getText().toString(),fieldvalue,iTBoxUtilClient.getNowDateTime(),err);
+                                r = VeichleFormActivity.iTBoxClient.TboxUserUpdate(tv_vli.getText().toString(),tv_nickname.getText().toString(),tv_email.getText().toString(),LoginActivity.loginfo.p,LoginActivity.loginfo.name,fieldvalue,iTBoxUtilClient.getNowDateTime(),err);
                                 if (r == 0) {
                                     LoginActivity.loginfo.id= fieldvalue;
                                 }
@@ -220,14 +220,16 @@ public class UserInfoFormActivity extends BaseFormActivity implements View.OnCli
 
                             // 把更新结果交给界面线程处理
                             Message msg = new Message();
-                            // Only a returned code posts a message. On an IOException nothing
-                            // reaches mHandler, and the waiting dialog is not dismissed.
+                            // A returned code is posted as it is; an IOException posts -1 with
+                            // the network error text.
                             msg.what = r;
                             mHandler.sendMessage(msg);
                         }
 
                         catch(IOException e){
                             e.printStackTrace();
+                            err.err = iTBoxUtilClient.NETERROR;
+                            mHandler.sendEmptyMessage(-1);
                         }
                     };
                 }.start();

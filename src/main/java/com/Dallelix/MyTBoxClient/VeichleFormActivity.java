@@ -110,20 +110,22 @@ public class VeichleFormActivity extends BaseFormActivity  implements OnGetGeoCo
 				break; 	
 			case 2://Reg Push Msg
 				// Push registration runs on its own thread, off the main thread. It writes its
-				// outcome into the shared err holder.
+				// outcome into a holder of its own, not the cached status. Without the device's
+				// number it sends the saved login phone.
 				new Thread() {
 					@Override
 					public void run(){
+						String cp = iTBoxUtilClient.NativePhoneNumber;
 						if (iTBoxUtilClient.getPhoneNumber().equals("")) {
-							getUid();
+							cp = getUid();
 						}											
-						iTBoxUtilClient.TboxPushReg(iTBoxUtilClient.NativePhoneNumber,
+						iTBoxUtilClient.TboxPushReg(cp,
 								       iTBoxUtilClient.pushuserId,
 								       iTBoxUtilClient.getImei(),
 								       iTBoxUtilClient.channelId,
 								       3,
 								       iTBoxUtilClient.getNowDateTime(), 
-								       err);						
+								       iTBoxClient.new GetResultInfo());						
 					}					
 				}.start();				
 				break;
@@ -258,13 +260,12 @@ public class VeichleFormActivity extends BaseFormActivity  implements OnGetGeoCo
 			} else if(type.equals("lamp")){
 				if(result == true){					
 					if ((Integer)p == 2){
-						// |= only adds this bit and leaves the other lamp bit as it was. If 0x40
-						// was already set, the byte ends with both bits set, and dealWithResult
-						// draws that as off.
-						iTBoxClient.TboxStatus.dbblock[4] |= 0x80;
+						// Sets this lamp bit and clears the other one, since dealWithResult draws
+						// both bits set as off.
+						iTBoxClient.TboxStatus.dbblock[4] = (iTBoxClient.TboxStatus.dbblock[4] & ~0x40) | 0x80;
 						setTextViewDrawableTop(btOpenLamp,R.drawable.home_car_light_far_on);
 					}else if ((Integer)p == 1) {
-						iTBoxClient.TboxStatus.dbblock[4] |= 0x40;
+						iTBoxClient.TboxStatus.dbblock[4] = (iTBoxClient.TboxStatus.dbblock[4] & ~0x80) | 0x40;
 						setTextViewDrawableTop(btOpenLamp,R.drawable.home_car_light_on);
 					}else if ((Integer)p == 0) {
 						// Masking with 0x3f keeps the low six bits and clears both lamp bits. For
@@ -532,14 +533,14 @@ public class VeichleFormActivity extends BaseFormActivity  implements OnGetGeoCo
 	 * Timer, so the timer thread ends after one run.
 	 */
 	private void initTimer(String type,int delay,int s) {	
-		mTimer = new Timer();
+		final Timer timer = mTimer = new Timer();
 		mTimerTask = new TimerTask() {
 
 			@Override
 			public void run() {	
-				mTimer.purge();	
-				mTimer.cancel();
-				mTimerTask.cancel();
+				timer.purge();	
+				timer.cancel();
+				cancel();
 				Message msg = new Message();
 				msg.what = 8888;
 				msg.obj = err;
@@ -749,7 +750,11 @@ public class VeichleFormActivity extends BaseFormActivity  implements OnGetGeoCo
 					    		}					    		
 							}catch(Exception e){
 								e.printStackTrace();
-								MyDiaLog.Toast(mActivity, "系统错误，请检查手机网络!", R.drawable.sad);			
+								dialog.dismiss();
+								Message msg = new Message(); 
+								msg.what = 9998;
+								msg.obj = "系统错误，请检查手机网络!";
+								mHandler.sendMessage(msg);
 							}							
 						}						
 					}.start();								
@@ -827,6 +832,10 @@ public class VeichleFormActivity extends BaseFormActivity  implements OnGetGeoCo
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					Message msg = new Message(); 
+					msg.what = 9001;
+					msg.obj = iTBoxUtilClient.NETERROR;
+					mHandler.sendMessage(msg);
 				}		    		
 		   }						
         }.start();	            	  		
@@ -857,7 +866,8 @@ public class VeichleFormActivity extends BaseFormActivity  implements OnGetGeoCo
     	// 1秒钟后重启应用
     	Intent restartIntent = new Intent(this,VeichleFormActivity.class);    			
     	int pendingId = 1;  		
-    	PendingIntent pendingIntent = PendingIntent.getActivity(this,pendingId, restartIntent,Intent.FLAG_ACTIVITY_NEW_TASK);    	
+    	restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    	PendingIntent pendingIntent = PendingIntent.getActivity(this,pendingId, restartIntent,0);    	
         AlarmManager mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1000,pendingIntent);
         finish();

@@ -99,6 +99,7 @@ public class LocationTest {
 		App app = App.loggedIn();
 		TBoxServer.Car car = App.server.car(app.vin);
 		LocationCarFormActivity screen = locate(app);
+		App.waitFor(() -> !map(screen).getOverlays().isEmpty());
 		App.click(screen, R.id.location_find);
 		Dialog dialog = App.dialog();
 		App.click(dialog.findViewById(R.id.dialog_location_cartumpt), R.id.dialog_location_cartumpt);

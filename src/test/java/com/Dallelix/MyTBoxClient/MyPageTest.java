@@ -106,7 +106,7 @@ public class MyPageTest {
 		App.type(confirm, R.id.edt_smscode, App.sms(newPhone));
 		App.click(confirm, R.id.bt_ok);
 		App.confirm();
-		assertEquals("更换手机号码成功，请重新登陆!", App.alert());
+		assertEquals("更换手机号码成功，请重新登陆!", ShadowToast.getTextOfLatestToast());
 		assertTrue(confirm.isFinishing());
 		assertNull(App.server.account(app.phone));
 		assertEquals(app.vin, App.server.account(newPhone).vin);

@@ -31,15 +31,19 @@ public class RoutePlanSearch {
 			result.getRouteLines().add(new WalkingRouteLine(new RouteNode(option.from.location),
 					new RouteNode(option.to.location), Math.round(metres[0])));
 		}
-		final OnGetRoutePlanResultListener target = listener;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				if (target != null) {
-					target.onGetWalkingRouteResult(result);
+				if (listener != null) {
+					listener.onGetWalkingRouteResult(result);
 				}
 			}
 		});
 		return true;
+	}
+
+	/** After this no answer reaches the listener, not even one still on its way. */
+	public void destroy() {
+		listener = null;
 	}
 }

@@ -500,7 +500,7 @@ public class MyDiaLog implements View.OnClickListener {
                         if ((err.dbblock[1] & 0x40) == 0x40) {
                             temp += "进入防盗报警.";
                         }
-                        if ((err.dbblock[1] & 0x40) == 0x40) {
+                        if ((err.dbblock[1] & 0x20) == 0x20) {
                             temp += "钥匙插入.";
                         }
                         if (!err.msg.equals("")) {
@@ -542,8 +542,10 @@ public class MyDiaLog implements View.OnClickListener {
                     String str = (String) msg.obj;
                     iTBoxUtilClient.GetResultInfo err1 = VeichleFormActivity.iTBoxClient.new GetResultInfo();
                     try {
-                        VeichleFormActivity.iTBoxClient.TboxUnpackageMessage(str, err1);//接收返回报文
-                        dealWithResult(err1);
+                        if (VeichleFormActivity.iTBoxClient.TboxUnpackageMessage(str, err1) == 0)//接收返回报文
+                            dealWithResult(err1);
+                        else
+                            Toast(context, context.getResources().getString(R.string.errmessage), R.drawable.sad);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -4,6 +4,7 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MarkerOptions;
+import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.model.LatLng;
@@ -17,6 +18,7 @@ import java.util.List;
 public abstract class OverlayManager implements BaiduMap.OnMarkerClickListener {
 	protected BaiduMap mBaiduMap = null;
 	private List<OverlayOptions> mOverlayOptionList = new ArrayList<OverlayOptions>();
+	private List<Overlay> mOverlayList = new ArrayList<Overlay>();
 
 	public OverlayManager(BaiduMap baiduMap) {
 		mBaiduMap = baiduMap;
@@ -34,8 +36,18 @@ public abstract class OverlayManager implements BaiduMap.OnMarkerClickListener {
 			mOverlayOptionList.addAll(options);
 		}
 		for (OverlayOptions option : mOverlayOptionList) {
-			mBaiduMap.addOverlay(option);
+			mOverlayList.add(mBaiduMap.addOverlay(option));
 		}
+	}
+
+	/**
+	 * Takes what addToMap put on the map off it again.
+	 */
+	public final void removeFromMap() {
+		for (Overlay overlay : mOverlayList) {
+			overlay.remove();
+		}
+		mOverlayList.clear();
 	}
 
 	/**
