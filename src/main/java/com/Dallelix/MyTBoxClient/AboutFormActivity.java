@@ -48,10 +48,10 @@ public class AboutFormActivity extends BaseFormActivity {
 	        // The newline puts the URL on its own line below the label.
 	        String html="公司网址：\n";
 	        html=html+"http://www.company.example";
-			// Linkify.ALL, set before the text, makes the URL text a link, and the
-			// LinkMovementMethod is what lets a tap on it open the link.
-			tv_url.setAutoLinkMask(Linkify.ALL);
 	        tv_url.setText(html);
+			// Linkify.ALL makes the URL text a link, and the LinkMovementMethod is what lets a tap
+			// on it open the link.
+			tv_url.setAutoLinkMask(Linkify.ALL);
 	        tv_url.setMovementMethod(LinkMovementMethod.getInstance());
 	    }
 	 private OnClickListener verinfoListener = new OnClickListener() {

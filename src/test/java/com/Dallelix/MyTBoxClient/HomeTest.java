@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.graphics.drawable.Drawable;
 import android.widget.TextView;
 
@@ -73,8 +74,10 @@ public class HomeTest {
 
 	@Test
 	public void lowBeamLampOnAndOff() throws Exception {
-		App app = App.loggedIn();
+		App app = App.start().register();
 		TBoxServer.Car car = App.server.car(app.vin);
+		car.db[4] |= 0x80; // the high beam is on
+		app.login(App.PASSWORD);
 		App.click(app.home, R.id.home_light);
 		OpenLampFormActivity lamp = App.next(app.home, OpenLampFormActivity.class);
 		App.click(lamp, R.id.choose);
@@ -82,6 +85,9 @@ public class HomeTest {
 		App.waitFor(lamp::isFinishing);
 		assertEquals("打开近光灯成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals(0x40, car.db[4] & 0x40);
+		// Back on home, the screen is drawn again from the cached status.
+		new Instrumentation().callActivityOnPause(app.home);
+		new Instrumentation().callActivityOnResume(app.home);
 		assertEquals(R.drawable.home_car_light_on, icon((TextView) app.home.findViewById(R.id.bt_car_light)));
 
 		App.click(app.home, R.id.home_light);

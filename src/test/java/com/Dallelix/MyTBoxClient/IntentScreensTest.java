@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.widget.TextView;
 
 import com.Dallelix.MyTBox.iTBoxUtilClient;
 
@@ -70,6 +71,7 @@ public class IntentScreensTest {
 		App app = App.loggedIn();
 		AboutFormActivity about = open(app, AboutFormActivity.class);
 		assertTrue(MyPageTest.text(about, R.id.tv_url).contains("http://www.company.example"));
+		assertEquals("http://www.company.example", ((TextView) about.findViewById(R.id.tv_url)).getUrls()[0].getURL());
 		VersionFormActivity version = open(app, VersionFormActivity.class);
 		assertEquals("版本:1.0", MyPageTest.text(version, R.id.btver));
 		ControlFormActivity control = open(app, ControlFormActivity.class);

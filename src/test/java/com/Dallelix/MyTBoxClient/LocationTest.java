@@ -92,6 +92,19 @@ public class LocationTest {
 		assertNear(car, path.getPoints().get(1));
 		assertNear(new LatLng((phone.latitude + car.latitude) / 2, (phone.longitude + car.longitude) / 2),
 				map(screen).getMapStatus().target);
+		// The fix that came before the car's position searched no route; each new route replaces the last.
+		assertTrue(!ShadowToast.showedToast("抱歉，未找到结果"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(1, map(screen).getOverlays().stream().filter(o -> o instanceof PolylineOptions).count());
+	}
+
+	@Test
+	public void aPushedPositionMovesTheCar() throws Exception {
+		App app = App.loggedIn();
+		LocationCarFormActivity screen = locate(app);
+		App.waitFor(() -> !map(screen).getOverlays().isEmpty());
+		PushTest.cloud("message", "message", "{\"cmd\":41121,\"alarm\":0,\"appseq\":1,\"lat\":31240000,\"lng\":121490000,\"station\":1,\"block\":1}");
+		assertNear(LoginActivity.GpsToBaiduLatLng(new LatLng(31.24, 121.49)), map(screen).getMapStatus().target);
 	}
 
 	@Test

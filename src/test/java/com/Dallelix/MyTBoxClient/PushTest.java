@@ -53,6 +53,26 @@ public class PushTest {
 		cloud("message", "message", "{\"cmd\":41127,\"alarm\":1,\"appseq\":1,\"db1\":0}");
 		assertEquals("报警", lastAlarm().get("type"));
 		assertEquals("车辆被触碰，请注意车辆安全!", lastAlarm().get("message"));
+
+		// A plain message after an alarm is no alarm; a lamp switched off reports its success.
+		cloud("message", "message", "{\"cmd\":1028,\"alarm\":1,\"appseq\":2,\"db1\":1}");
+		assertEquals("消息", lastAlarm().get("type"));
+		assertEquals("近光灯关闭成功!", lastAlarm().get("message"));
+	}
+
+	@Test
+	public void aClosedScreenNoLongerTakesTheAlarms() throws Exception {
+		App.loggedIn();
+		Robolectric.buildActivity(CarInfoFormActivity.class).setup().pause().stop().destroy();
+		Robolectric.buildActivity(CarInfoFormActivity.class).setup();
+		cloud("message", "message", "{\"cmd\":41127,\"alarm\":1,\"appseq\":1,\"db1\":0}");
+		int rows = rows();
+		cloud("message", "message", "{\"cmd\":41127,\"alarm\":1,\"appseq\":2,\"db1\":0}");
+		assertEquals(rows + 1, rows());
+	}
+
+	static int rows() {
+		return ((ListView) App.dialog().findViewById(R.id.lv_message)).getAdapter().getCount();
 	}
 
 	@Test
