@@ -1,8 +1,10 @@
 /*
  * Stand-in for the telematics server (it can't be had here, and it commands the cars' T-Boxes):
- * a small HTTP server on 127.0.0.1 that keeps its accounts and one simulated car per registered VIN
+ * a small HTTPS server on 127.0.0.1 that keeps its accounts and one simulated car per registered VIN
  * in memory and computes every answer from the request and that state. It speaks the protocol that
  * com.Dallelix.MyTBox.iTBoxUtilClient reads. SMS codes it "sends" are printed on its console.
+ * Its certificate, for 127.0.0.1, is made anew by the JDK's keytool at each start, in the PKCS12 key
+ * store that getKeyStore() names (password KEYSTORE_PASSWORD): a client trusts the server through it.
  * Tests start it in-process (new TBoxServer(0).start()); as a program it listens on port 8888 or the
  * port given as its argument.
  */
@@ -10,12 +12,16 @@ package tboxserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -23,9 +29,12 @@ import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.KeyStore;
 import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.Signature;
@@ -38,8 +47,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class TBoxServer {
 	public static final String BASE = "/TBoxWebService-1.0";
+	public static final String KEYSTORE_PASSWORD = "tboxserver";
 	private static final BigInteger EXPONENT = BigInteger.valueOf(0x10001);
 
 	/** One account: a phone bound to a car. */
@@ -86,6 +99,7 @@ public class TBoxServer {
 	}
 
 	private final HttpServer http;
+	private final File keyStore;
 	private final KeyPair serverKey;
 	private final SecureRandom random = new SecureRandom();
 	private final Map<String, Account> accounts = new HashMap<String, Account>();
@@ -93,7 +107,18 @@ public class TBoxServer {
 	private final Map<String, Session> sessions = new HashMap<String, Session>();
 
 	public TBoxServer(int port) throws Exception {
-		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		keyStore = makeKeyStore();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(keyStore)) {
+			keys.load(in, KEYSTORE_PASSWORD.toCharArray());
+		}
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, KEYSTORE_PASSWORD.toCharArray());
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keyManagers.getKeyManagers(), null, null);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(tls));
+		http = https;
 		http.createContext(BASE + "/", this::handle);
 		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
 		generator.initialize(1024);
@@ -112,6 +137,27 @@ public class TBoxServer {
 		return http.getAddress().getPort();
 	}
 
+	/** The PKCS12 key store that holds the server's certificate. */
+	public File getKeyStore() {
+		return keyStore;
+	}
+
+	private static File makeKeyStore() throws Exception {
+		File file = new File(Files.createTempDirectory("tboxserver").toFile(), "server.p12");
+		Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+				"-genkeypair", "-alias", "tboxserver", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+				"-dname", "CN=127.0.0.1", "-ext", "SAN=IP:127.0.0.1", "-storetype", "PKCS12",
+				"-keystore", file.getPath(), "-storepass", KEYSTORE_PASSWORD, "-keypass", KEYSTORE_PASSWORD)
+				.redirectErrorStream(true).start();
+		String output = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		if (keytool.waitFor() != 0) {
+			throw new IOException("keytool: " + output);
+		}
+		file.deleteOnExit();
+		file.getParentFile().deleteOnExit();
+		return file;
+	}
+
 	public synchronized Account account(String cp) {
 		return accounts.get(cp);
 	}
@@ -123,7 +169,8 @@ public class TBoxServer {
 	public static void main(String[] args) throws Exception {
 		TBoxServer server = new TBoxServer(args.length > 0 ? Integer.parseInt(args[0]) : 8888);
 		server.start();
-		System.out.println("Telematics server stand-in on http://127.0.0.1:" + server.getPort() + BASE);
+		System.out.println("Telematics server stand-in on https://127.0.0.1:" + server.getPort() + BASE);
+		System.out.println("Its certificate: " + server.getKeyStore() + " (PKCS12, password " + KEYSTORE_PASSWORD + ")");
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {

@@ -36,7 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class iTBoxUtilClient {
-	public static String BaseURI = "http://telematics.example:8888/TBoxWebService-1.0";
+	public static String BaseURI = "https://telematics.example:8888/TBoxWebService-1.0";
 	public class GetIdentityCodeInfo
 	{
 		public String code;

@@ -11,13 +11,12 @@ import com.Dallelix.MyTBox.tools.RamdonCode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import tboxserver.TBoxServer;
 
 /** Air conditioning on after the picture code, and off. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class AirConditionTest {
 
 	static AirConditionFormActivity openCodeDialog(App app) {

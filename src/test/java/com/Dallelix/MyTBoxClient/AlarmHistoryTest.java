@@ -12,11 +12,10 @@ import com.Dallelix.MyTBox.iTBoxUtilClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** The car's alarm history on my page. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class AlarmHistoryTest {
 
 	static AlarmFormActivity alarms(App app) {

@@ -66,8 +66,12 @@ public final class App {
 			});
 			server = new TBoxServer(0);
 			server.start();
+			System.setProperty("javax.net.ssl.trustStore", server.getKeyStore().getPath());
+			System.setProperty("javax.net.ssl.trustStorePassword", TBoxServer.KEYSTORE_PASSWORD);
+			System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
 		}
-		iTBoxUtilClient.BaseURI = "http://127.0.0.1:" + server.getPort() + TBoxServer.BASE;
+		// The app's own address, its scheme and path, with this machine's stand-in as the host.
+		iTBoxUtilClient.BaseURI = iTBoxUtilClient.BaseURI.replaceFirst("//[^/]+", "//127.0.0.1:" + server.getPort());
 		reset();
 		Application context = RuntimeEnvironment.getApplication();
 		shadowOf(context).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);

@@ -7,19 +7,18 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * The README's start, not a test: starts the server stand-in and the app's launcher under
  * Robolectric, and prints what the screen shows (the login screen).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class AppStart {
 
 	@Test
 	public void start() throws Exception {
 		App app = App.start();
-		System.out.println("Telematics server stand-in: http://127.0.0.1:" + App.server.getPort());
+		System.out.println("Telematics server stand-in: " + com.Dallelix.MyTBox.iTBoxUtilClient.BaseURI);
 		LoginActivity login = App.next(app.home, LoginActivity.class);
 		System.out.println("Screen: " + login.getClass().getSimpleName());
 		print(login.getWindow().getDecorView());

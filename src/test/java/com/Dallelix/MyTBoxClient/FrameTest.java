@@ -11,12 +11,11 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
 /** The frame every screen shares: its page, the alarm dialog, re-login. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class FrameTest {
 
 	@Test

@@ -14,13 +14,12 @@ import com.Dallelix.MyTBox.iTBoxUtilClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import tboxserver.TBoxServer;
 
 /** The home screen's commands: lock, trunk, lamp, car state, and exit. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class HomeTest {
 
 	static int icon(TextView view) {

@@ -14,12 +14,11 @@ import com.Dallelix.MyTBox.iTBoxUtilClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import tboxserver.TBoxServer;
 
 /** The screens that no button opens, started by their intent, and the client calls no screen makes. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class IntentScreensTest {
 
 	static <T extends Activity> T open(App app, Class<T> screen) {

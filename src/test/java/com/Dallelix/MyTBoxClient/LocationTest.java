@@ -18,7 +18,6 @@ import com.baidu.mapapi.model.LatLng;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,7 +26,7 @@ import java.time.Duration;
 import tboxserver.TBoxServer;
 
 /** Locate the car, the walking route to it, and find it by horn and flash. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class LocationTest {
 
 	static BaiduMap map(LocationCarFormActivity screen) {

@@ -13,12 +13,11 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** My page and the screens it opens. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class MyPageTest {
 
 	static MyHomeFormActivity myPage(App app) {

@@ -15,13 +15,12 @@ import com.baidu.android.pushservice.PushMessageReceiver;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
 /** Push: the bind is registered with the server; vehicle alarms and notices reach the screen. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class PushTest {
 
 	static void cloud(String kind, String... extras) {
