@@ -249,10 +249,11 @@ public class CarInfoFormActivity extends BaseFormActivity implements View.OnClic
 				}
 				// falls through: a pushed message also renews the push registration
 			case 2:
+				// A holder of its own: err becomes the cached status once a status result is drawn.
 				iTBoxUtilClient.TboxPushReg(iTBoxUtilClient.getPhoneNumber(),
 						iTBoxUtilClient.pushuserId, iTBoxUtilClient.getImei(),
 						iTBoxUtilClient.channelId, 3,
-						iTBoxUtilClient.getNowDateTime(), err);
+						iTBoxUtilClient.getNowDateTime(), VeichleFormActivity.iTBoxClient.new GetResultInfo());
 				break;
 			case 8888:
 				mRerfresh.setEnabled(true);
