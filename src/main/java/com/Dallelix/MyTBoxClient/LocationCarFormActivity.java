@@ -155,8 +155,8 @@ public class LocationCarFormActivity extends BaseFormActivity implements View.On
         option.setCoorType("bd09ll");
         option.setPriority(2);
         option.setProdName("LocationDemo");
-        // A 5000 ms span gives a fix about every five seconds, and each fix starts a new route
-        // search.
+        // A 5000 ms span gives a fix about every five seconds, and each fix, once the car's
+        // position is known, starts a new route search.
         option.setScanSpan(5000);
         locationClient.setLocOption(option);
         locationClient.registerLocationListener(new BDLocationListener() {
