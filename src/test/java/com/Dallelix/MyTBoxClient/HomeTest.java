@@ -85,8 +85,9 @@ public class HomeTest {
 		assertEquals("打开近光灯成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals(0x40, car.db[4] & 0x40);
 		// Back on home, the screen is drawn again from the cached status.
-		new Instrumentation().callActivityOnPause(app.home);
-		new Instrumentation().callActivityOnResume(app.home);
+		Instrumentation lifecycle = new Instrumentation();
+		lifecycle.callActivityOnPause(app.home);
+		lifecycle.callActivityOnResume(app.home);
 		assertEquals(R.drawable.home_car_light_on, icon((TextView) app.home.findViewById(R.id.bt_car_light)));
 
 		App.click(app.home, R.id.home_light);

@@ -32,9 +32,14 @@ public class PushTest {
 		App.idle();
 	}
 
+	/** The rows of the alarm dialog shown last. */
+	static ListAdapter alarms() {
+		return ((ListView) App.dialog().findViewById(R.id.lv_message)).getAdapter();
+	}
+
 	/** The last row of the alarm dialog shown last: its type and message. */
 	static Map<?, ?> lastAlarm() {
-		ListAdapter rows = ((ListView) App.dialog().findViewById(R.id.lv_message)).getAdapter();
+		ListAdapter rows = alarms();
 		return (Map<?, ?>) rows.getItem(rows.getCount() - 1);
 	}
 
@@ -65,13 +70,9 @@ public class PushTest {
 		Robolectric.buildActivity(CarInfoFormActivity.class).setup().pause().stop().destroy();
 		Robolectric.buildActivity(CarInfoFormActivity.class).setup();
 		cloud("message", "message", "{\"cmd\":41127,\"alarm\":1,\"appseq\":1,\"db1\":0}");
-		int rows = rows();
+		int rows = alarms().getCount();
 		cloud("message", "message", "{\"cmd\":41127,\"alarm\":1,\"appseq\":2,\"db1\":0}");
-		assertEquals(rows + 1, rows());
-	}
-
-	static int rows() {
-		return ((ListView) App.dialog().findViewById(R.id.lv_message)).getAdapter().getCount();
+		assertEquals(rows + 1, alarms().getCount());
 	}
 
 	@Test
