@@ -206,7 +206,7 @@ public class AirConditionFormActivity extends BaseFormActivity implements
 
 	/**
 	 * Created on the main thread, so views may be touched here. Codes: 1 is a raw push to unpack,
-	 * 301 a result from the worker, 9998 an error text, 8888 the close-button timer, 2 a push
+	 * MSGEND a result from the worker, CMDERROR an error text, 8888 the close-button timer, 2 a push
 	 * re-registration, and 10 a push notice.
 	 */
 	public Handler mHandler = new Handler() {
@@ -231,12 +231,12 @@ public class AirConditionFormActivity extends BaseFormActivity implements
 						iTBoxUtilClient.channelId, 3,
 						iTBoxUtilClient.getNowDateTime(), err);
 				break;
-			case 301:
+			case iTBoxUtilClient.MSGEND:
 				resultinfo = (iTBoxUtilClient.GetResultInfo) msg.obj;
 				dealWithResult(resultinfo);
 				break;
 			
-			case 9998:// 在开启或者关闭空调的时候，TBOX作错误反馈给手机
+			case iTBoxUtilClient.CMDERROR:// 在开启或者关闭空调的时候，TBOX作错误反馈给手机
 				String es=(String)msg.obj;
 				showDialog4("开启空调失败", es);
 				break;
@@ -398,12 +398,12 @@ public class AirConditionFormActivity extends BaseFormActivity implements
 											}
 										});
 										Message msg = new Message();
-										msg.what = 301;
+										msg.what = iTBoxUtilClient.MSGEND;
 										msg.obj = err;
 										mHandler.sendMessage(msg);
 									} else {
 										Message msg = new Message();
-										msg.what = 9998;
+										msg.what = iTBoxUtilClient.CMDERROR;
 										// On failure, only the error text goes on and becomes the
 										// dialog message.
 										msg.obj = err.err;
@@ -413,7 +413,7 @@ public class AirConditionFormActivity extends BaseFormActivity implements
 									e.printStackTrace();
 									mydialog.dismiss();
 									Message msg = new Message();
-									msg.what = 9998;
+									msg.what = iTBoxUtilClient.CMDERROR;
 									msg.obj = iTBoxUtilClient.NETERROR;
 									mHandler.sendMessage(msg);
 								}
@@ -462,12 +462,12 @@ public class AirConditionFormActivity extends BaseFormActivity implements
 						mydialog.dismiss();
 						if (r == 0) {
 							Message msg = new Message();
-							msg.what = 301;
+							msg.what = iTBoxUtilClient.MSGEND;
 							msg.obj = err;
 							mHandler.sendMessage(msg);
 						} else {
 							Message msg = new Message();
-							msg.what = 9998;
+							msg.what = iTBoxUtilClient.CMDERROR;
 							msg.obj = err.err;
 							mHandler.sendMessage(msg);
 						}
@@ -475,7 +475,7 @@ public class AirConditionFormActivity extends BaseFormActivity implements
 						e.printStackTrace();
 						mydialog.dismiss();
 						Message msg = new Message();
-						msg.what = 9998;
+						msg.what = iTBoxUtilClient.CMDERROR;
 						msg.obj = iTBoxUtilClient.NETERROR;
 						mHandler.sendMessage(msg);
 					}
@@ -489,7 +489,7 @@ public class AirConditionFormActivity extends BaseFormActivity implements
 	public void dealWithResult(iTBoxUtilClient.GetResultInfo info) {
 		int cmd = info.cmd;
 		switch (cmd) {
-		case 9999:// 不成功的标志
+		case iTBoxUtilClient.ERROR:// 不成功的标志
 			MyDiaLog.Toast(mActivity,
 					getResources().getString(R.string.errmessage),R.drawable.sad);
 			break;

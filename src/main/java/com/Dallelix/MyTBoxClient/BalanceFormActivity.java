@@ -100,15 +100,15 @@ public class BalanceFormActivity extends BaseFormActivity implements OnClickList
 					{
 						//更新消息
 						Message msg = new Message();
-						// These codes are local to mHandler. 301 carries the filled GetResultInfo,
-						// and 9998 carries the error text as a String.
-						msg.what=301;            	                
+						// These codes are local to mHandler. MSGEND carries the filled GetResultInfo,
+						// and CMDERROR carries the error text as a String.
+						msg.what=iTBoxUtilClient.MSGEND;            	                
 						msg.obj = err;
 						mHandler.sendMessage(msg);
 					}else{
 						//更新消息
 						Message msg = new Message();
-						msg.what = 9998;            	                
+						msg.what = iTBoxUtilClient.CMDERROR;            	                
 						msg.obj = err.err;
 						mHandler.sendMessage(msg);						
 					}
@@ -117,7 +117,7 @@ public class BalanceFormActivity extends BaseFormActivity implements OnClickList
 					e.printStackTrace();
 					dialog.dismiss();
 					Message msg = new Message();
-					msg.what = 9998;
+					msg.what = iTBoxUtilClient.CMDERROR;
 					msg.obj = iTBoxUtilClient.NETERROR;
 					mHandler.sendMessage(msg);
 				}		    		
@@ -132,7 +132,7 @@ public class BalanceFormActivity extends BaseFormActivity implements OnClickList
 		public void handleMessage(Message msg){
 			//判断发送的消息 
 			switch(msg.what){                     	
-			case 301:  
+			case iTBoxUtilClient.MSGEND:  
 				
 				final GetResultInfo resultinfo = (GetResultInfo)msg.obj;
 				// Units are shown as the server returns them, with no conversion: balance in yuan,
@@ -151,7 +151,7 @@ public class BalanceFormActivity extends BaseFormActivity implements OnClickList
 				iTBoxUtilClient.TboxPushReg(iTBoxUtilClient.getPhoneNumber(), iTBoxUtilClient.pushuserId, iTBoxUtilClient.getImei(), iTBoxUtilClient.channelId, 3,iTBoxUtilClient.getNowDateTime(),err);
 				break;		            	
 			}
-			case 9998:   
+			case iTBoxUtilClient.CMDERROR:   
 				String es = (String) msg.obj;	                		                                         
 				MyDiaLog.Toast(mActivity,es,R.drawable.sad);	    				
 				break;                                             

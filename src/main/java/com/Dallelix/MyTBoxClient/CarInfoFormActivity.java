@@ -124,12 +124,12 @@ public class CarInfoFormActivity extends BaseFormActivity implements View.OnClic
 					dialog.dismiss();
 					if (result == 0) {
 						Message msg = new Message();
-						msg.what = 301;
+						msg.what = iTBoxUtilClient.MSGEND;
 						msg.obj = err;
 						mHandler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
-						msg.what = 9998;
+						msg.what = iTBoxUtilClient.CMDERROR;
 						msg.obj = err.err;
 						mHandler.sendMessage(msg);
 					}
@@ -137,7 +137,7 @@ public class CarInfoFormActivity extends BaseFormActivity implements View.OnClic
 					e1.printStackTrace();
 					dialog.dismiss();
 					Message msg = new Message();
-					msg.what = 9998;
+					msg.what = iTBoxUtilClient.CMDERROR;
 					msg.obj = iTBoxUtilClient.NETERROR;
 					mHandler.sendMessage(msg);
 				}
@@ -258,11 +258,11 @@ public class CarInfoFormActivity extends BaseFormActivity implements View.OnClic
 			case 8888:
 				mRerfresh.setEnabled(true);
 				break;
-			case 9998:
+			case iTBoxUtilClient.CMDERROR:
 				String es = (String) msg.obj;
 				MyDiaLog.Toast(mActivity, es, R.drawable.sad);
 				break;
-			case 301:
+			case iTBoxUtilClient.MSGEND:
 				iTBoxUtilClient.GetResultInfo resultinfo = (iTBoxUtilClient.GetResultInfo) msg.obj;
 				dealWithResult(resultinfo);
 				mRerfresh.setEnabled(true);
@@ -418,7 +418,7 @@ public class CarInfoFormActivity extends BaseFormActivity implements View.OnClic
 				break;
 			}
 			break;
-		case 9999:
+		case iTBoxUtilClient.ERROR:
 			MyDiaLog.Toast(mActivity, getResources().getString(R.string.errmessage), R.drawable.sad);
 			break;
 

@@ -170,7 +170,7 @@ public class LocationCarFormActivity extends BaseFormActivity implements View.On
         final MyDiaLog dialog=new MyDiaLog(mActivity,myListener);
         dialog.showWaitingDiaLog(mActivity, inflaters,"正在获取车辆位置信息,请稍等...");
         // The enquiry blocks on the network, so it runs off the UI thread. A zero return posts the
-        // filled result as 301, and any other return posts the error text as 9998.
+        // filled result as MSGEND, and any other return posts the error text as CMDERROR.
         Thread enquirythread = new Thread(){
             @Override
             public void run() {
@@ -179,13 +179,13 @@ public class LocationCarFormActivity extends BaseFormActivity implements View.On
                     dialog.dismiss();
                     if(ret==0) {
                         android.os.Message msg=new android.os.Message();
-                        msg.what=301;
+                        msg.what=iTBoxUtilClient.MSGEND;
                         msg.obj=err;
                         mHandler.sendMessage(msg);
                     }
                     else {
                         android.os.Message msg=new android.os.Message();
-                        msg.what=9998;
+                        msg.what=iTBoxUtilClient.CMDERROR;
                         msg.obj=err.err;
                         mHandler.sendMessage(msg);
                     }
@@ -193,7 +193,7 @@ public class LocationCarFormActivity extends BaseFormActivity implements View.On
                     e.printStackTrace();
                     dialog.dismiss();
                     android.os.Message msg=new android.os.Message();
-                    msg.what=9998;
+                    msg.what=iTBoxUtilClient.CMDERROR;
                     msg.obj=iTBoxUtilClient.NETERROR;
                     mHandler.sendMessage(msg);
                 }
@@ -343,8 +343,8 @@ public class LocationCarFormActivity extends BaseFormActivity implements View.On
 
     };
     /**
-     * Message codes: ITEM1 is a packed string still to be unpacked, 10 is a push notice, 9999 is
-     * the generic error, 9998 is an error text, and 301 is an already unpacked result.
+     * Message codes: ITEM1 is a packed string still to be unpacked, 10 is a push notice, ERROR is
+     * the generic error, CMDERROR is an error text, and MSGEND is an already unpacked result.
      */
     public Handler mHandler=new Handler(){
         @SuppressWarnings("deprecation")
@@ -367,14 +367,14 @@ public class LocationCarFormActivity extends BaseFormActivity implements View.On
                     VeichleFormActivity.iTBoxClient.shownotice(msginfo.getTitle(), msginfo.getDescription());
                     break;
 
-                case 9999:
+                case iTBoxUtilClient.ERROR:
                     MyDiaLog.Toast(mActivity,getResources().getString(R.string.errmessage),R.drawable.sad);
                     break;
-                case 9998:
+                case iTBoxUtilClient.CMDERROR:
                     String es=(String)msg.obj;
                     MyDiaLog.Toast(mActivity,es,R.drawable.sad);
                     break;
-                case 301:
+                case iTBoxUtilClient.MSGEND:
                     iTBoxUtilClient.GetResultInfo resultinfo=(iTBoxUtilClient.GetResultInfo)msg.obj;
                     dealWithResult(resultinfo);
                     break;
@@ -386,7 +386,7 @@ public class LocationCarFormActivity extends BaseFormActivity implements View.On
     };
 
     /**
-     * Only command -24415 draws anything. 9999 shows the generic error toast, and every other
+     * Only command -24415 draws anything. ERROR shows the generic error toast, and every other
      * command is ignored.
      */
     public void dealWithResult(iTBoxUtilClient.GetResultInfo info)
@@ -443,7 +443,7 @@ public class LocationCarFormActivity extends BaseFormActivity implements View.On
                     searchRoute(local_latlng,car_latlng);
                 }
                 break;
-            case 9999:
+            case iTBoxUtilClient.ERROR:
                 MyDiaLog.Toast(mActivity,getResources().getString(R.string.errmessage),R.drawable.sad);
                 break;
             default:

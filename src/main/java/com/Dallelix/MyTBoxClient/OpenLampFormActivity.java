@@ -180,17 +180,17 @@ public class OpenLampFormActivity extends BaseFormActivity implements View.OnCli
 							r = VeichleFormActivity.iTBoxClient.TboxOpenViechleLamp(seq, (byte)0, level, iTBoxUtilClient.getNowDateTime(), err);
 						}
 						dialog.dismiss();
-						// Only 0 counts as success and goes to dealWithResult through 301; any
-						// other code shows err.err as a toast via 9998.
+						// Only 0 counts as success and goes to dealWithResult through MSGEND; any
+						// other code shows err.err as a toast via CMDERROR.
 						if(r==0){
 							Message msg=new Message();
-			        	   	msg.what=301;
+			        	   	msg.what=iTBoxUtilClient.MSGEND;
 			        	   	msg.obj=err;
 			        	   	mHandler.sendMessage(msg);
 						}
 						else{
 							Message msg=new Message();
-			        	   	msg.what=9998;
+			        	   	msg.what=iTBoxUtilClient.CMDERROR;
 			        	   	msg.obj=err.err;
 			        	   	mHandler.sendMessage(msg);
 						}
@@ -198,7 +198,7 @@ public class OpenLampFormActivity extends BaseFormActivity implements View.OnCli
 						e.printStackTrace();
 						dialog.dismiss();
 						Message msg=new Message();
-						msg.what=9998;
+						msg.what=iTBoxUtilClient.CMDERROR;
 						msg.obj=iTBoxUtilClient.NETERROR;
 						mHandler.sendMessage(msg);
 					}
@@ -222,11 +222,11 @@ public class OpenLampFormActivity extends BaseFormActivity implements View.OnCli
     			PushMessageInfo msgInfo=(PushMessageInfo)msg.obj;
 				VeichleFormActivity.iTBoxClient.shownotice(msgInfo.getTitle(), msgInfo.getDescription());
     			return;
-    		case 9998:
+    		case iTBoxUtilClient.CMDERROR:
     			String errorText=(String)msg.obj;
     			MyDiaLog.Toast(mActivity, errorText, R.drawable.sad);
     			return;
-    		case 9999:
+    		case iTBoxUtilClient.ERROR:
     			MyDiaLog.Toast(mActivity, getResources().getString(R.string.errmessage), R.drawable.sad);			
     			return;
     		// A raw pushed string is unpacked first, and only a 0 return is handled as a result.
@@ -244,7 +244,7 @@ public class OpenLampFormActivity extends BaseFormActivity implements View.OnCli
     			break;
     		case 2:
     			break;
-    		case 301:
+    		case iTBoxUtilClient.MSGEND:
     			iTBoxUtilClient.GetResultInfo resultinfo=(iTBoxUtilClient.GetResultInfo)msg.obj;
     			dealWithResult(resultinfo);
     			return;
@@ -311,7 +311,7 @@ public class OpenLampFormActivity extends BaseFormActivity implements View.OnCli
 				mCar.setImageResource(R.drawable.car_off);
 			}
 			break;
-		case 9999://返回错误
+		case iTBoxUtilClient.ERROR://返回错误
 			MyDiaLog.Toast(mActivity, getResources().getString(R.string.errmessage), R.drawable.sad);			
 			break;	
 		default:

@@ -91,8 +91,8 @@ public class VeichleFormActivity extends BaseFormActivity  implements OnGetGeoCo
 	private TimerTask mTimerTask;
 	/**
 	 * The handler is created on the main thread, so worker threads post here instead of touching
-	 * views. Codes: 1 raw packet, 2 push registration, 10/11 push notice, 301 status result, 8888
-	 * re-enable buttons, 9000 logout ok, 9001 logout failed, 9998 error text.
+	 * views. Codes: 1 raw packet, 2 push registration, 10/11 push notice, MSGEND status result,
+	 * 8888 re-enable buttons, 9000 logout ok, 9001 logout failed, CMDERROR error text.
 	 */
 	public Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {			
@@ -138,7 +138,7 @@ public class VeichleFormActivity extends BaseFormActivity  implements OnGetGeoCo
 				iTBoxClient.shownotice(msgInfo2.getTitle(), msgInfo2.getDescription());	
 				break;	
 			
-			case 301:
+			case iTBoxUtilClient.MSGEND:
 				iTBoxUtilClient.GetResultInfo resultinfo = (iTBoxUtilClient.GetResultInfo)msg.obj;
 				dealWithResult(resultinfo);
 				break;	
@@ -155,7 +155,7 @@ public class VeichleFormActivity extends BaseFormActivity  implements OnGetGeoCo
 				String temp = (String)msg.obj;
 				Toast.makeText(getApplicationContext(),"退出失败:" + temp, Toast.LENGTH_SHORT).show();
 				break;
-			case 9998:
+			case iTBoxUtilClient.CMDERROR:
 				String es = (String)msg.obj;
 				MyDiaLog.Toast(mActivity,es, R.drawable.sad);
 				break;
@@ -455,8 +455,8 @@ public class VeichleFormActivity extends BaseFormActivity  implements OnGetGeoCo
 	
 	public void dealWithResult(iTBoxUtilClient.GetResultInfo info){
 		switch (info.cmd) {	
-			// 9999 is the generic error reply and shows the errmessage string.
-			case 9999:
+			// ERROR is the generic error reply and shows the errmessage string.
+			case iTBoxUtilClient.ERROR:
 				MyDiaLog.Toast(mActivity, getResources().getString(R.string.errmessage), R.drawable.sad);
 				break;	
 			case 1026:	
@@ -725,8 +725,8 @@ public class VeichleFormActivity extends BaseFormActivity  implements OnGetGeoCo
 					Toast.makeText(this, "登录成功!", Toast.LENGTH_LONG).show();
 					MyPushMessageReceiver.mHandler = mHandler;
 					dialog.showWaitingDiaLog(mActivity, inflaters,"正在获取车辆状态信息,请稍等...");			
-					// The status query runs on a worker thread. Success posts 301 so
-					// dealWithResult runs on the main thread, and failure posts 9998 with the
+					// The status query runs on a worker thread. Success posts MSGEND so
+					// dealWithResult runs on the main thread, and failure posts CMDERROR with the
 					// error text.
 					new Thread (){
 						@Override
@@ -738,13 +738,13 @@ public class VeichleFormActivity extends BaseFormActivity  implements OnGetGeoCo
 					    		dialog.dismiss();
 					    		if (r == 0){
 					    			Message msg = new Message(); 
-					    			msg.what = 301; 
+					    			msg.what = iTBoxUtilClient.MSGEND; 
 					    			msg.obj = err; 
 					    			mHandler.sendMessage(msg); 
 					    		}else{
 					    			String str = "查询车辆状态失败:" + err.err;
 					    			Message msg = new Message(); 
-					    			msg.what = 9998;
+					    			msg.what = iTBoxUtilClient.CMDERROR;
 					    			msg.obj = str;	    			
 					    			mHandler.sendMessage(msg);
 					    		}					    		
@@ -752,7 +752,7 @@ public class VeichleFormActivity extends BaseFormActivity  implements OnGetGeoCo
 								e.printStackTrace();
 								dialog.dismiss();
 								Message msg = new Message(); 
-								msg.what = 9998;
+								msg.what = iTBoxUtilClient.CMDERROR;
 								msg.obj = "系统错误，请检查手机网络!";
 								mHandler.sendMessage(msg);
 							}							

@@ -254,19 +254,19 @@ public class MyDiaLog implements View.OnClickListener {
                                 dialog.dismiss();
                                 if (r == 0) {
                                     Message msg = new Message();
-                                    msg.what = 301;
+                                    msg.what = iTBoxUtilClient.MSGEND;
                                     msg.obj = err;
                                     mHandler.sendMessage(msg);
                                 } else {
                                     Message msg = new Message();
-                                    msg.what = 9998;
+                                    msg.what = iTBoxUtilClient.CMDERROR;
                                     msg.obj = err.err;
                                     mHandler.sendMessage(msg);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 Message msg = new Message();
-                                msg.what = 9998;
+                                msg.what = iTBoxUtilClient.CMDERROR;
                                 msg.obj = context.getResources().getString(R.string.errmessage);
                                 mHandler.sendMessage(msg);
                             }
@@ -318,19 +318,19 @@ public class MyDiaLog implements View.OnClickListener {
                             dialog.dismiss();
                             if (r == 0) {
                                 Message msg = new Message();
-                                msg.what = 301;
+                                msg.what = iTBoxUtilClient.MSGEND;
                                 msg.obj = err;
                                 mHandler.sendMessage(msg);
                             } else {
                                 Message msg = new Message();
-                                msg.what = 9998;
+                                msg.what = iTBoxUtilClient.CMDERROR;
                                 msg.obj = err.err;
                                 mHandler.sendMessage(msg);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                             Message msg = new Message();
-                            msg.what = 9998;
+                            msg.what = iTBoxUtilClient.CMDERROR;
                             msg.obj = context.getResources().getString(R.string.errmessage);
                             mHandler.sendMessage(msg);
                         }
@@ -397,12 +397,12 @@ public class MyDiaLog implements View.OnClickListener {
                             dialog.dismiss();
                             if (r == 0) {
                                 Message msg = new Message();
-                                msg.what = 301;
+                                msg.what = iTBoxUtilClient.MSGEND;
                                 msg.obj = err;
                                 mHandler.sendMessage(msg);
                             } else {
                                 Message msg = new Message();
-                                msg.what = 9998;
+                                msg.what = iTBoxUtilClient.CMDERROR;
                                 msg.obj = err.err;
                                 mHandler.sendMessage(msg);
                             }
@@ -410,7 +410,7 @@ public class MyDiaLog implements View.OnClickListener {
                         } catch (IOException e) {
                             e.printStackTrace();
                             Message msg = new Message();
-                            msg.what = 9998;
+                            msg.what = iTBoxUtilClient.CMDERROR;
                             msg.obj = context.getResources().getString(R.string.errmessage);
                             mHandler.sendMessage(msg);
                         }
@@ -551,17 +551,17 @@ public class MyDiaLog implements View.OnClickListener {
                     }
                     break;
 
-                case 301:
+                case iTBoxUtilClient.MSGEND:
                     iTBoxUtilClient.GetResultInfo err2 = (iTBoxUtilClient.GetResultInfo) msg.obj;
                     dealWithResult(err2);
                     break;
 
-                case 9998:
+                case iTBoxUtilClient.CMDERROR:
                     String es = (String) msg.obj;
                     Toast(context, es, R.drawable.sad);
                     break;
 
-                case 9999:
+                case iTBoxUtilClient.ERROR:
                     Toast(context, context.getResources().getString(R.string.errmessage), R.drawable.sad);
                     break;
             }
