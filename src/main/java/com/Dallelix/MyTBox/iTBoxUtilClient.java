@@ -1684,7 +1684,7 @@ public class iTBoxUtilClient {
 					break;
 				}
 			}
-			if (info.cmd==-24415)
+			if (info.cmd==(short)0xA0A1)
 			{
 				if (!obj.isNull("lat"))
 					info.lat=obj.getInt("lat");
@@ -1737,7 +1737,7 @@ public class iTBoxUtilClient {
 					break;
 				}
 			}
-			if (info.cmd==-24415)
+			if (info.cmd==(short)0xA0A1)
 			{
 				info.lat=obj.getInt("lat");
 				info.lng=obj.getInt("lng");

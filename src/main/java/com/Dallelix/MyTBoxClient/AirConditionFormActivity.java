@@ -493,18 +493,18 @@ public class AirConditionFormActivity extends BaseFormActivity implements
 			MyDiaLog.Toast(mActivity,
 					getResources().getString(R.string.errmessage),R.drawable.sad);
 			break;
-		case 1794:// 开启AC成功
+		case 0x0702:// 开启AC成功
 			MyDiaLog.Toast(mActivity,"空调开启成功!",R.drawable.happy);
 			mClose.setEnabled(true);
 			mNext.setEnabled(true);
 			this.finish();
 			break;
-		case 1796:
+		case 0x0704:
 			MyDiaLog.Toast(mActivity,ExplainError(info),R.drawable.sad);
 			mClose.setEnabled(true);
 			mNext.setEnabled(true);
 			break;
-		case 1809:
+		case 0x0711:
 			// Any other dbblock[0] value shows no toast, but Next is still disabled.
 			if (info.dbblock[0] == 1) {
 				MyDiaLog.Toast(mActivity,

@@ -386,14 +386,14 @@ public class LocationCarFormActivity extends BaseFormActivity implements View.On
     };
 
     /**
-     * Only command -24415 draws anything. ERROR shows the generic error toast, and every other
-     * command is ignored.
+     * Only command (short)0xA0A1 draws anything. ERROR shows the generic error toast, and every
+     * other command is ignored.
      */
     public void dealWithResult(iTBoxUtilClient.GetResultInfo info)
     {
         switch(info.cmd)
         {
-            case -24415:
+            case (short)0xA0A1:
                 // coordinates arrive scaled by 1e6
                 double lat=info.lat;
                 // For example, 31230416 becomes 31.230416 degrees.

@@ -268,13 +268,13 @@ public class OpenLampFormActivity extends BaseFormActivity implements View.OnCli
     
     
 	/**
-	 * cmd 1026 reports an open and 1028 a close; in both, dbblock[0] of 0 means failure and 1
+	 * cmd 0x0402 reports an open and 0x0404 a close; in both, dbblock[0] of 0 means failure and 1
 	 * success.
 	 */
 	public void dealWithResult(iTBoxUtilClient.GetResultInfo info)
 	{
 		switch (info.cmd) {
-		case 1026://开灯操作结果，0是失败
+		case 0x0402://开灯操作结果，0是失败
 			if (info.dbblock[0]==0) 
 			{
 				MyDiaLog.Toast(mActivity, info.err, R.drawable.sad);
@@ -296,7 +296,7 @@ public class OpenLampFormActivity extends BaseFormActivity implements View.OnCli
 				VeichleFormActivity.iTBoxClient.setLampStatus(0);
 			}
 			break;
-		case 1028://关灯操作结果，0是失败
+		case 0x0404://关灯操作结果，0是失败
 			if (info.dbblock[0]==0) 
 			{
 				String temp=this.ExplainError(info) ;

@@ -459,7 +459,7 @@ public class VeichleFormActivity extends BaseFormActivity  implements OnGetGeoCo
 			case iTBoxUtilClient.ERROR:
 				MyDiaLog.Toast(mActivity, getResources().getString(R.string.errmessage), R.drawable.sad);
 				break;	
-			case 1026:	
+			case 0x0402:	
 				// 0 means failure. 1 means success, sets lamp status 1 and closes this screen. 2
 				// sets lamp status 0 with no message. Other values do nothing.
 				if (info.dbblock[0] == 0){
@@ -472,7 +472,7 @@ public class VeichleFormActivity extends BaseFormActivity  implements OnGetGeoCo
 					iTBoxClient.setLampStatus(0);					
 				}
 				break;
-			case 1028:
+			case 0x0404:
 				if (info.dbblock[0] == 0){
 					MyDiaLog.Toast(mActivity, "关闭近光灯失败!", R.drawable.sad);
 				}else if (info.dbblock[0] == 1){	
@@ -480,7 +480,7 @@ public class VeichleFormActivity extends BaseFormActivity  implements OnGetGeoCo
 					iTBoxClient.setLampStatus(0);
 				}
 				break;
-		case 258:
+		case 0x0102:
 			// The whole result becomes the cached status. The lock, trunk and lamp clicks and
 			// onResume all read dbblock from this object afterwards.
 			iTBoxClient.TboxStatus = info;
@@ -850,10 +850,10 @@ public class VeichleFormActivity extends BaseFormActivity  implements OnGetGeoCo
     public void onResume() {    	
         super.onResume();  
         AllButtonEnable(); 
-        // The cmd is forced to 258 so dealWithResult takes the full-status branch and redraws
+        // The cmd is forced to 0x0102 so dealWithResult takes the full-status branch and redraws
         // every button from the cached TboxStatus. Any other cmd would skip the redraw or show a
         // toast instead.
-        iTBoxClient.TboxStatus.cmd = 258;
+        iTBoxClient.TboxStatus.cmd = 0x0102;
         dealWithResult(iTBoxClient.TboxStatus);
         MyPushMessageReceiver.mHandler = mHandler;      
     }

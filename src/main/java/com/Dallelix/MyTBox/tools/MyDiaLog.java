@@ -514,7 +514,7 @@ public class MyDiaLog implements View.OnClickListener {
                         break;
                 }
                 break;
-            case 0x0602 + 0x02:// 关闭寻车信息
+            case 0x0604:// 关闭寻车信息
                 switch (err.dbblock[0]) {
                     case 0x00:// 关闭失败
                         dialog_process.setVisibility(View.INVISIBLE);
