@@ -439,38 +439,38 @@ public class BaseFormActivity extends Activity  {
 		String temp = "";
 		switch (info.cmd)
 		{
-		case (short)0x0101:
-		case (short)0x0102:
+		case 0x0101:
+		case 0x0102:
 			// The door and trunk bits are read only when dbblock[2] is 3. For example, dbblock[1]
 			// = 0x15 sets key (0x01), trunk (0x04) and a door bit (0x10 in the high nibble),
 			// giving "行李箱打开!钥匙打开!车门未关好!" in that order.
 			if (info.dbblock[2]==3)
 			{
-				if ((info.dbblock[1]&(short)0x04)==0x04)
+				if ((info.dbblock[1]&0x04)==0x04)
 				{
 					temp=temp+"行李箱打开!";  
 					type="报警";
 				}
 				
-				if ((info.dbblock[1]&(short)0x01)==0x01)
+				if ((info.dbblock[1]&0x01)==0x01)
 				{
 					temp=temp+"钥匙打开!";  
 					type="报警";
 				}
 				
-				if ((info.dbblock[1]&(short)0x02)==0x02)
+				if ((info.dbblock[1]&0x02)==0x02)
 				{
 					temp=temp+"机窗盖打开!";  
 					type="报警";
 				}
 
-				if ((info.dbblock[1]&(short)0xF0)>0)
+				if ((info.dbblock[1]&0xF0)>0)
 				{
 					temp=temp+"车门未关好!";  
 					type="报警";
 				}
 
-				if ((info.dbblock[3]&(short)0xF0)>0)
+				if ((info.dbblock[3]&0xF0)>0)
 				{
 					temp=temp+"车窗未关好!";  
 					type="报警";
@@ -479,13 +479,13 @@ public class BaseFormActivity extends Activity  {
 
 			}
 			break;
-		case (short)0x0201:
-		case (short)0x0202:
+		case 0x0201:
+		case 0x0202:
 			temp="电压过低!";
 			break;
 
-		case (short)0x0301: 
-		case (short)0x0302:
+		case 0x0301: 
+		case 0x0302:
 			if (info.dbblock[2]==3)
 				{ 
 				  temp="车辆非法移动";
@@ -518,30 +518,30 @@ public class BaseFormActivity extends Activity  {
 				break;
 
 			}
-			if ((info.dbblock[1]&(short)0xF0)!=(short)0x00)
+			if ((info.dbblock[1]&0xF0)!=0x00)
 				temp=temp+",门未关"; 
-			if ((info.dbblock[1]&(short)0x08)!=(short)0x00)
+			if ((info.dbblock[1]&0x08)!=0x00)
 				temp=temp+",左前锁未关"; 
-			if ((info.dbblock[1]&(short)0x04)!=(short)0x00)
+			if ((info.dbblock[1]&0x04)!=0x00)
 				temp=temp+",行李箱打开"; 
-			if ((info.dbblock[1]&(short)0x02)!=(short)0x00)
+			if ((info.dbblock[1]&0x02)!=0x00)
 				temp=temp+",机舱盖打开"; 
-			if ((info.dbblock[1]&(short)0x01)!=(short)0x00)
+			if ((info.dbblock[1]&0x01)!=0x00)
 				temp=temp+",钥匙未拔走"; 
 
 			
 			break;
 		// dbblock[0] 0 means failure, with reasons read from dbblock[1]. A value of 2 means it was
 		// switched off by timeout.
-		case (short)0x0402:
+		case 0x0402:
 			if (info.dbblock[0]==0)
 				{ 
 				  temp="打开近光灯失败!";				 
-				  if ((info.dbblock[1]&(short)0x80)==(short)0x80) 
+				  if ((info.dbblock[1]&0x80)==0x80) 
 						temp=temp+"电压过低." ;
-				  if ((info.dbblock[1]&(short)0x40)==(short)0x40) 
+				  if ((info.dbblock[1]&0x40)==0x40) 
 						temp=temp+"进入防盗报警." ;
-				  if ((info.dbblock[1]&(short)0x20)==(short)0x20) 
+				  if ((info.dbblock[1]&0x20)==0x20) 
 						temp=temp+"钥匙插入." ;
 				}
 			else
@@ -550,7 +550,7 @@ public class BaseFormActivity extends Activity  {
 					temp=temp+"超时关闭近光灯!";
 			}
 			break;
-		case (short)0x0404:
+		case 0x0404:
 			if (info.dbblock[0]==0)
 				{ 
 				  temp="近光灯关闭失败!";				 
@@ -564,17 +564,17 @@ public class BaseFormActivity extends Activity  {
 			
 			
 			
-		case (short)0x0601:
-		case (short)0x0602:
+		case 0x0601:
+		case 0x0602:
 			if (info.dbblock[0]==0)
 			{ 
 			  temp=temp+"开启双闪灯失败!";		
 					 
-			  if ((info.dbblock[1]&(short)0x80)==(short)0x80) 
+			  if ((info.dbblock[1]&0x80)==0x80) 
 					temp=temp+"电压过低." ;
-			  if ((info.dbblock[1]&(short)0x40)==(short)0x40) 
+			  if ((info.dbblock[1]&0x40)==0x40) 
 					temp=temp+"进入防盗报警." ;
-			  if ((info.dbblock[1]&(short)0x20)==(short)0x20) 
+			  if ((info.dbblock[1]&0x20)==0x20) 
 					temp=temp+"钥匙插入." ;
 			}
 			else
@@ -584,21 +584,21 @@ public class BaseFormActivity extends Activity  {
 			}
 			break;
 
-		case (short)0x0603:
-		case (short)0x0604:
+		case 0x0603:
+		case 0x0604:
 		if (info.dbblock[0]==0) {
 			temp = temp + "关闭双闪灯失败!";
 		}
 		break;
-		case (short)0x0701:
-		case (short)0x0702:
-		case (short)0x0703:
+		case 0x0701:
+		case 0x0702:
+		case 0x0703:
 			temp=temp+"空调超时关闭!";
 			break;
 		// Reads dbblock[0] through dbblock[6], so this command needs at least 7 entries. A zero
 		// high nibble in dbblock[2], a clear 0x80 in dbblock[4] and a clear 0x40 in dbblock[5]
 		// each add a refusal reason.
-		case (short)0x0704:
+		case 0x0704:
 			temp=temp+"空调打开失败!"; 				 
 			if (info.dbblock[0]==2)				
 				{
@@ -611,23 +611,23 @@ public class BaseFormActivity extends Activity  {
 					temp=temp+"系统电源过低.";
 				}	
 			}
-			if ((info.dbblock[1]&(short)0x04)==(short)0x04)      
+			if ((info.dbblock[1]&0x04)==0x04)      
 				{
 					temp=temp+"车辆处于未设防状态，不允许开空调.";				
 			}
-			if ((info.dbblock[2]&(short)0xf0)==(short)0x00)      
+			if ((info.dbblock[2]&0xf0)==0x00)      
 				{
 					temp=temp+"车辆未处于空档，不允许开空调.";				
 			}
-			if ((info.dbblock[3]&(short)0x10)==(short)0x10)      
+			if ((info.dbblock[3]&0x10)==0x10)      
 				{
 					temp=temp+"钥匙插入，不允许开空调.";				
 			}
-			if ((info.dbblock[4]&(short)0x80)==(short)0x00)      
+			if ((info.dbblock[4]&0x80)==0x00)      
 				{
 					temp=temp+"手刹未拉好，不允许开空调.";				
 			}
-			if ((info.dbblock[5]&(short)0x40)==(short)0x00)      
+			if ((info.dbblock[5]&0x40)==0x00)      
 				{
 					temp=temp+"发动机转速无效，不允许开空调.";				
 			}
@@ -636,7 +636,7 @@ public class BaseFormActivity extends Activity  {
 					temp=temp+"水温过高.";				
 			}
 			break;
-		case (short)0x0711:
+		case 0x0711:
 			if (info.dbblock[0]==1) {
 				temp  = temp+"空调关闭完成!";
 			}

@@ -298,7 +298,7 @@ public class CarInfoFormActivity extends BaseFormActivity implements View.OnClic
 		switch (rs.cmd) {
 		case 0x0102:
 			VeichleFormActivity.iTBoxClient.TboxStatus = rs;
-			float power = (float) ((rs.dbblock[0] * 0.2F));
+			float power = rs.dbblock[0] * 0.2F;
 			mPower.setText(String.format("%6.1fV", power));
 
 			setImageViewDrawable(mFortify, R.drawable.car_state_garrison_off);

@@ -83,7 +83,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 		radio1=(RadioButton)findViewById(R.id.radio1);
 		radio1.setOnClickListener(this);
 		tv_pwd=(TextView)findViewById(R.id.textView6);
-		view_pwd=(View)findViewById(R.id.view_pwd);	
+		view_pwd=findViewById(R.id.view_pwd);	
 		
 		bt_reg=(Button)findViewById(R.id.bt_register);
 		bt_reg.setOnClickListener(this);

@@ -368,8 +368,8 @@ public class MyDiaLog implements View.OnClickListener {
                 final iTBoxUtilClient.GetResultInfo err = VeichleFormActivity.iTBoxClient.new GetResultInfo();
                 byte sp = (byte) (IsCarTumpt ? 1 : 0);
                 byte ft = (byte) (rad0.isChecked() ? 6 : 10);
-                ft = (byte) (rad1.isChecked() ? 12 : ft);
-                ft = (byte) (rad2.isChecked() ? 20 : ft);
+                ft = rad1.isChecked() ? 12 : ft;
+                ft = rad2.isChecked() ? 20 : ft;
                 final byte sps = sp;
                 final byte fts = ft;
                 dialog_hint.setText("");
