@@ -84,7 +84,7 @@ public class AirConditionFormActivity extends BaseFormActivity implements
 	 * Result holder that is replaced before each command. The worker reads it after the call and
 	 * hands it to mHandler.
 	 */
-	private com.Dallelix.MyTBox.iTBoxUtilClient.GetResultInfo err=null ;
+	private iTBoxUtilClient.GetResultInfo err=null ;
 
 	private SeekBar.OnSeekBarChangeListener barChangeListener = new SeekBar.OnSeekBarChangeListener() {
 		@Override

@@ -77,8 +77,8 @@ public class ChangePhone2Activity extends BaseFormActivity{
 	}
 	
 	
-	private android.widget.CompoundButton.OnCheckedChangeListener checklistener
-		=new android.widget.CompoundButton.OnCheckedChangeListener()
+	private CompoundButton.OnCheckedChangeListener checklistener
+		=new CompoundButton.OnCheckedChangeListener()
 	{
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -178,13 +178,13 @@ public class LocationCarFormActivity extends BaseFormActivity implements View.On
                     int ret=VeichleFormActivity.iTBoxClient.TboxEnquiryGPS(seq, iTBoxUtilClient.getNowDateTime(), err);
                     dialog.dismiss();
                     if(ret==0) {
-                        android.os.Message msg=new android.os.Message();
+                        Message msg=new Message();
                         msg.what=iTBoxUtilClient.MSGEND;
                         msg.obj=err;
                         mHandler.sendMessage(msg);
                     }
                     else {
-                        android.os.Message msg=new android.os.Message();
+                        Message msg=new Message();
                         msg.what=iTBoxUtilClient.CMDERROR;
                         msg.obj=err.err;
                         mHandler.sendMessage(msg);
@@ -192,7 +192,7 @@ public class LocationCarFormActivity extends BaseFormActivity implements View.On
                 } catch (IOException e) {
                     e.printStackTrace();
                     dialog.dismiss();
-                    android.os.Message msg=new android.os.Message();
+                    Message msg=new Message();
                     msg.what=iTBoxUtilClient.CMDERROR;
                     msg.obj=iTBoxUtilClient.NETERROR;
                     mHandler.sendMessage(msg);
