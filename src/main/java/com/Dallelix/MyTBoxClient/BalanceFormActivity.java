@@ -190,9 +190,9 @@ public class BalanceFormActivity extends BaseFormActivity implements OnClickList
 		    
 			switch(resultCode)
 			{
-			// 0 is Activity.RESULT_CANCELED. Only this code reaches the "cancelled" toast, and
-			// every other result code returns silently.
-			case 0:
+			// Only RESULT_CANCELED reaches the "cancelled" toast, and every other result code
+			// returns silently.
+			case RESULT_CANCELED:
 				break;	
 			default:
 				return;

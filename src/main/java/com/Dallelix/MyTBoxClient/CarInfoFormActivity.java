@@ -398,7 +398,7 @@ public class CarInfoFormActivity extends BaseFormActivity implements View.OnClic
 			case 0x01:// 设防
 				VeichleFormActivity.iTBoxClient.TboxStatus.dbblock[2] = 2;
 				VeichleFormActivity.iTBoxClient.TboxStatus.dbblock[1] = rs.dbblock[1];
-				refreshIcon(1);
+				refreshIcon(ITEM1);
 				break;
 			}
 			break;
@@ -414,7 +414,7 @@ public class CarInfoFormActivity extends BaseFormActivity implements View.OnClic
 			switch (rs.dbblock[0]) {
 			case 0x02:// 转向灯
 				VeichleFormActivity.iTBoxClient.TboxStatus.dbblock[4] &= 0xf3;
-				refreshIcon(2);
+				refreshIcon(ITEM2);
 				break;
 			}
 			break;

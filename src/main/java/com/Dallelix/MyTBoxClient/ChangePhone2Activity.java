@@ -170,7 +170,7 @@ public class ChangePhone2Activity extends BaseFormActivity{
 				} 
 				//清除保存的登录信息，取消自动登录
 				SharedPreferences settings= getApplicationContext().getSharedPreferences(
-						"ReSTTBoxUtilClient", 0);
+						"ReSTTBoxUtilClient", MODE_PRIVATE);
 				SharedPreferences.Editor mm=settings.edit();
 				mm.putString("uid",
 							 "");

@@ -150,7 +150,7 @@ public class LoginActivity extends Activity {
 		findViewById(R.id.btforgetpwd).setOnClickListener(open(ResetPasswordActivity.class));
 		findViewById(R.id.btHelp).setOnClickListener(open(HelpActivity.class));
 
-		SharedPreferences ReBox = getApplicationContext().getSharedPreferences("ReSTTBoxUtilClient", 0);
+		SharedPreferences ReBox = getApplicationContext().getSharedPreferences("ReSTTBoxUtilClient", MODE_PRIVATE);
 		String uid = ReBox.getString("uid", "");
 		String pwd = ReBox.getString("pwd", "");
 		userEditText.setText(uid.equals("") ? iTBoxUtilClient.getPhoneNumber() : uid);
@@ -218,7 +218,7 @@ public class LoginActivity extends Activity {
 			password = SignatureUtil.MD5(pwdEditText.getText().toString());
 			boolean keep = cbRemePwd.isChecked() || cbAutoLogin.isChecked();
 			SharedPreferences.Editor editor = getApplicationContext()
-					.getSharedPreferences("ReSTTBoxUtilClient", 0).edit();
+					.getSharedPreferences("ReSTTBoxUtilClient", MODE_PRIVATE).edit();
 			editor.putString("uid", userEditText.getText().toString().trim());
 			editor.putString("pwd", keep ? pwdEditText.getText().toString() : "");
 			editor.putBoolean("autologin", cbAutoLogin.isChecked());

@@ -272,8 +272,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 	    }
     };
 	/**
-	 * "Retry" only closes the dialog so the form can be submitted again. "Exit" returns result
-	 * code 0 with a result extra of -1 and finishes.
+	 * "Retry" only closes the dialog so the form can be submitted again. "Exit" returns
+	 * RESULT_CANCELED with a result extra of -1 and finishes.
 	 */
 	private void showDialog(String msg){
 		AlertDialog.Builder builder=new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_LIGHT);
@@ -284,7 +284,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 					public void onClick(DialogInterface dialog, int id) { 
 						Intent intent = new Intent(RegisterActivity.this, VeichleFormActivity.class);
 						intent.putExtra("result", -1);
-						RegisterActivity.this.setResult(0, intent);
+						RegisterActivity.this.setResult(RESULT_CANCELED, intent);
 						RegisterActivity.this.finish();
 					} 
 				}); 
@@ -296,10 +296,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// -1 is the value of Activity.RESULT_OK; only that code closes this screen, and any other
-		// code leaves it open.
+		// Only RESULT_OK closes this screen, and any other code leaves it open.
 		switch (resultCode) {
-		case -1:
+		case RESULT_OK:
 			this.finish();
 			break;
 		}

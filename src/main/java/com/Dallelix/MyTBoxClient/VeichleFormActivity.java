@@ -429,7 +429,7 @@ public class VeichleFormActivity extends BaseFormActivity  implements OnGetGeoCo
 	 */
 	private int autologin() throws IOException{
 		SharedPreferences ReBox = getApplicationContext()
-				.getSharedPreferences("ReSTTBoxUtilClient", 0);
+				.getSharedPreferences("ReSTTBoxUtilClient", MODE_PRIVATE);
 		String uid = ReBox.getString("uid", "");
 		String pwd = ReBox.getString("pwd", "");
 		boolean autologin = ReBox.getBoolean("autologin", false);
@@ -553,7 +553,7 @@ public class VeichleFormActivity extends BaseFormActivity  implements OnGetGeoCo
 	
 	public String getUid(){
 		SharedPreferences ReBox = getApplicationContext().getSharedPreferences(
-				"ReSTTBoxUtilClient", 0);
+				"ReSTTBoxUtilClient", MODE_PRIVATE);
 		String uid = ReBox.getString("uid", "");
 		return uid;
 	}	

@@ -6,6 +6,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -431,7 +432,7 @@ public class MyDiaLog implements View.OnClickListener {
         String mStr = "<font color='#000000'>" + message + "</font>";
         Toast toast = Toast
                 .makeText(Context, Html.fromHtml(mStr), Toast.LENGTH_LONG);
-        toast.setGravity(17, 0, 0);
+        toast.setGravity(Gravity.CENTER, 0, 0);
         View view = toast.getView();
         view.setBackgroundResource(R.drawable.bg_circle_white);
         toast.setView(view);
