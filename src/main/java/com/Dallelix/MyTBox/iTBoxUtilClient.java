@@ -464,8 +464,7 @@ public class iTBoxUtilClient {
     	JSONObject json = new JSONObject();
 		json.put("content", content);
 		json.put("signature", NumberStringUtil.bytesToHexString(sign));
-    	String temp = json.toString();
-		return temp;		
+		return json.toString();
 	}
 	
 	private boolean verfifysign(String content) throws UnsupportedEncodingException, Exception

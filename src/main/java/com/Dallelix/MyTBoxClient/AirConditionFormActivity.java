@@ -487,8 +487,7 @@ public class AirConditionFormActivity extends BaseFormActivity implements
 	
 	/** 处理合包 **/
 	public void dealWithResult(iTBoxUtilClient.GetResultInfo info) {
-		int cmd = info.cmd;
-		switch (cmd) {
+		switch (info.cmd) {
 		case iTBoxUtilClient.ERROR:// 不成功的标志
 			MyDiaLog.Toast(mActivity,
 					getResources().getString(R.string.errmessage),R.drawable.sad);

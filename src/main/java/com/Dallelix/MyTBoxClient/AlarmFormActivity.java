@@ -87,8 +87,7 @@ public class AlarmFormActivity extends BaseFormActivity implements OnClickListen
 		new Thread(){
 			public void run(){	
     			try{
-    				int r = 0;
-    	    		r = VeichleFormActivity.iTBoxClient.TboxGetAlarms(iTBoxUtilClient.getNowDateTime(),alarmInfo, err);    	    		
+    	    		int r = VeichleFormActivity.iTBoxClient.TboxGetAlarms(iTBoxUtilClient.getNowDateTime(),alarmInfo, err);    	    		
     	    		//更新消息
     				Message msg=new Message();
     				// A return code of 0 means success and fills the list. Any other code shows

@@ -503,7 +503,7 @@ public class LocationCarFormActivity extends BaseFormActivity implements View.On
                 if (routeOverlay != null)
                     routeOverlay.removeFromMap();
                 routeOverlay = overlay;
-                overlay.setData(result.getRouteLines().get(0));
+                overlay.setData(walkingRouteLine);
                 overlay.addToMap();
                 overlay.zoomToSpan();
 
@@ -539,8 +539,7 @@ public class LocationCarFormActivity extends BaseFormActivity implements View.On
     }
     public LatLng locate(int lac,int cid)
     {
-        LatLng lantlng=null;
-        return lantlng;
+        return null;
     }
 
 }

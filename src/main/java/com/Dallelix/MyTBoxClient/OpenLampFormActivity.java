@@ -256,12 +256,7 @@ public class OpenLampFormActivity extends BaseFormActivity implements View.OnCli
     	    }
     		
     		// 消息类型1、2处理后重新注册推送
-    		String phoneNumber=iTBoxUtilClient.getPhoneNumber();
-    		String uid=iTBoxUtilClient.pushuserId;				
-    		String imei=iTBoxUtilClient.getImei();
-    		String channelId=iTBoxUtilClient.channelId;
-    		int clientType=3;
-    		iTBoxUtilClient.TboxPushReg(phoneNumber,uid, imei, channelId, clientType,iTBoxUtilClient.getNowDateTime(), err);
+    		iTBoxUtilClient.TboxPushReg(iTBoxUtilClient.getPhoneNumber(),iTBoxUtilClient.pushuserId, iTBoxUtilClient.getImei(), iTBoxUtilClient.channelId, 3,iTBoxUtilClient.getNowDateTime(), err);
     	}
     	
     };

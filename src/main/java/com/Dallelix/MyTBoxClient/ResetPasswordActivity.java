@@ -51,9 +51,8 @@ public class ResetPasswordActivity extends Activity {
 			} else if (edt_vin.getText().toString().equals("")) {
 				showDialog2("车架号码必填!");
 			} else {
-				int ret = 0;
 				iTBoxUtilClient.GetIdentityCodeInfo res = VeichleFormActivity.iTBoxClient.new GetIdentityCodeInfo();
-				ret = VeichleFormActivity.iTBoxClient.TboxGetIdentityCode(edt_phone.getText().toString(),
+				int ret = VeichleFormActivity.iTBoxClient.TboxGetIdentityCode(edt_phone.getText().toString(),
 						iTBoxUtilClient.getImei(), edt_name.getText().toString(), edt_id.getText().toString(),
 						edt_vin.getText().toString(), iTBoxUtilClient.getNowDateTime(), res);
 				if (ret == 0) {

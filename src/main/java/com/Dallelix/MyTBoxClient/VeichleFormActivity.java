@@ -350,7 +350,6 @@ public class VeichleFormActivity extends BaseFormActivity  implements OnGetGeoCo
         inflaters = getLayoutInflater();
         // This one holder is shared by push registration, the status query and the timer message.
         this.err = iTBoxClient.new GetResultInfo();     
-        String err = this.err.err;  
       
         KeyPair kp =null;
 		try {
@@ -732,8 +731,7 @@ public class VeichleFormActivity extends BaseFormActivity  implements OnGetGeoCo
 						@Override
 						public void run() {
 							try{	
-					        	int r = 0;
-								r = iTBoxClient.TboxGetStatus(iTBoxUtilClient.getSequence(), 
+					        	int r = iTBoxClient.TboxGetStatus(iTBoxUtilClient.getSequence(), 
     							  	   iTBoxUtilClient.getNowDateTime(),err);	
 					    		dialog.dismiss();
 					    		if (r == 0){

@@ -65,7 +65,6 @@ public class MyDiaLog implements View.OnClickListener {
 
     public void openLockDiaLog(Context context, LayoutInflater inflaters, boolean lock) {
         type = "Lock";
-        this.inflaters = null;
         this.inflaters = inflaters;
         this.lock = lock;
         View DialogView = inflaters.inflate(R.layout.dialog_home_lock, null);
@@ -96,7 +95,6 @@ public class MyDiaLog implements View.OnClickListener {
 
     public void openBoxDiaLog(Context context, LayoutInflater inflaters,
                               String Title, String type, boolean lock) {
-        this.inflaters = null;
         this.inflaters = inflaters;
         this.type = "box";
         View DialogView = inflaters.inflate(R.layout.dialog_home_box, null);
@@ -373,7 +371,6 @@ public class MyDiaLog implements View.OnClickListener {
                 ft = rad2.isChecked() ? 20 : ft;
                 final byte sps = sp;
                 final byte fts = ft;
-                dialog_hint.setText("");
                 dialog_hint.setText("正在进行寻车服务!");
                 dialog_process.setVisibility(View.VISIBLE);
                 new Thread() {
