@@ -216,10 +216,10 @@ public class AlarmFormActivity extends BaseFormActivity implements OnClickListen
         view.setBackgroundResource(R.drawable.bg_circle_white);//设置背景
         toast.setView(view);
 		LinearLayout toastView = (LinearLayout) toast.getView();
-		ImageView imageCodeProject = new ImageView(context);
-		imageCodeProject.setImageResource(img);
+		ImageView icon = new ImageView(context);
+		icon.setImageResource(img);
 		// Index 0 places the icon before the toast's own message view.
-		toastView.addView(imageCodeProject, 0);
+		toastView.addView(icon, 0);
 		toast.show();
 	}	
 }

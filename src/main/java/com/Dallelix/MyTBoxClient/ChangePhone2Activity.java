@@ -171,12 +171,12 @@ public class ChangePhone2Activity extends BaseFormActivity{
 				//清除保存的登录信息，取消自动登录
 				SharedPreferences settings= getApplicationContext().getSharedPreferences(
 						"ReSTTBoxUtilClient", MODE_PRIVATE);
-				SharedPreferences.Editor mm=settings.edit();
-				mm.putString("uid",
+				SharedPreferences.Editor editor=settings.edit();
+				editor.putString("uid",
 							 "");
-				mm.putString("pwd", "");
-				mm.putBoolean("autologin", false);
-				mm.commit();
+				editor.putString("pwd", "");
+				editor.putBoolean("autologin", false);
+				editor.commit();
 				
 			}
 			else

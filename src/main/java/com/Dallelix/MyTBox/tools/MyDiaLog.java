@@ -123,7 +123,7 @@ public class MyDiaLog implements View.OnClickListener {
     }
 
     public void showLocation(Context context, LayoutInflater inflaters) {
-        type = "asd";
+        type = "location";
         View DialogView = inflaters.inflate(R.layout.dialog_location, null);
         TextView Affirm = (TextView) DialogView.findViewById(R.id.dialog_location_affirm);
         TextView Cancel = (TextView) DialogView.findViewById(R.id.dialog_location_Cancel);
@@ -435,10 +435,10 @@ public class MyDiaLog implements View.OnClickListener {
         toast.setView(view);
         LinearLayout toastView = (LinearLayout) toast.getView();
 
-        ImageView imageCodeProject = new ImageView(Context);
+        ImageView icon = new ImageView(Context);
 
-        imageCodeProject.setImageResource(img); //设置图片
-        toastView.addView(imageCodeProject, 0);
+        icon.setImageResource(img); //设置图片
+        toastView.addView(icon, 0);
         toast.show();
     }
 
