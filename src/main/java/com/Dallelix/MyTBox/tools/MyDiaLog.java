@@ -424,18 +424,18 @@ public class MyDiaLog implements View.OnClickListener {
         }
     }
 
-    public static void Toast(Context Context, String message, int img) {
+    public static void Toast(Context context, String message, int img) {
 
         String mStr = "<font color='#000000'>" + message + "</font>";
         Toast toast = Toast
-                .makeText(Context, Html.fromHtml(mStr), Toast.LENGTH_LONG);
+                .makeText(context, Html.fromHtml(mStr), Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
         View view = toast.getView();
         view.setBackgroundResource(R.drawable.bg_circle_white);
         toast.setView(view);
         LinearLayout toastView = (LinearLayout) toast.getView();
 
-        ImageView icon = new ImageView(Context);
+        ImageView icon = new ImageView(context);
 
         icon.setImageResource(img); //设置图片
         toastView.addView(icon, 0);
